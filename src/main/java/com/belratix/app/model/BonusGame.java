@@ -41,7 +41,7 @@ public class BonusGame extends ModelObject {
 	 * Returns whatever the shared context maps this id to, cast to BonusGame.
 	 */
 	public static BonusGame bonusGameForId(int bonusGameId) {
-		BonusGame result = (BonusGame) GameContext.instance_3().bonusGames.get(bonusGameId);
+		BonusGame result = (BonusGame) GameContext.instance_3().bonusGames.get(Integer.toString(bonusGameId));
 		return result;
 	}
 	

@@ -6,12 +6,16 @@ public class GameContext extends GameContextBase {
 	private static GameContext instance;
 	
 	/**
-	 * Both accessors return the same lazily created instance; creation is not synchronized.
+	 * All accessors return the same lazily created instance; creation is not synchronized.
 	 */
 	public static GameContextBase instance_2() {
 		return instance_3();
 	}
 	
+	public static GameContext instance() {
+		return instance_3();
+	}
+
 	public static GameContext instance_3() {
 		if (instance == null) {
 			instance = new GameContext();

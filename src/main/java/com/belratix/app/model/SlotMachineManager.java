@@ -159,7 +159,7 @@ public class SlotMachineManager {
             model.use(slotMachine);
         }
         // Updated even when the same machine is chosen again.
-        App.instance().slotMachine = slotMachineId_;
+        App.instance_3().slotMachine = slotMachineId_;
     }
 
     /**

@@ -237,7 +237,7 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 				int i,slotIndex;
 
 				if (this.line().animateSymbolType == GameContext.instance().appConstants.slotMachineSymbolTypeRegular){
-					SlotMachine.SlotMachineWinningLine winningLine = SlotMachineManager.instance().model.lastWonLinesMap.get(strLineIndex);
+					SlotMachine.SlotMachineWinningLine winningLine = (SlotMachine.SlotMachineWinningLine) SlotMachineManager.instance().model.lastWonLinesMap.get(strLineIndex);
 					int symbolCount = winningLine.symbolCount;
 					ArrayList<String> lineSlotIndices = winningLine.slotIndices;
 					// Walks reels left to right and stops after symbolCount symbols or at the last

@@ -6,6 +6,7 @@ import com.belratix.base.ConfigManager;
 import com.belratix.base.DisplayNotice;
 import com.belratix.base.RootGameContext;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.util.GameContextOfflineCacheManager;
 import com.belratix.casual.controllers.AppBase;
 
 import java.lang.reflect.Field;
@@ -202,9 +203,11 @@ public class GameContextBase extends RootGameContext {
             return;
         }
         this._beingCached = true;
+        GameContextOfflineCacheManager.instance().save(this);
     }
     
     public void loadFromCache() {
+        GameContextOfflineCacheManager.instance().load(this);
     }
 
     public double nowAsDouble() {

@@ -1,0 +1,35 @@
+package com.belratix.app.model;
+
+import com.belratix.base.StormHashMap;
+import com.belratix.casual.models.UserDefaultsSettingDelegate;
+
+/**
+ * Per-user data kept with UserInfo: the saved state of each slot machine, keyed by machine id as a
+ * string, and the user's flags.
+ */
+public class UserData implements UserDefaultsSettingDelegate {
+	public StormHashMap slotMachineStates = new StormHashMap();
+	public boolean bonusNotificationEnabled;
+	public int prevSpecialBonusTime;
+
+	/**
+	 * Sets the boolean field named key; an unknown key changes nothing.
+	 */
+	public void setValue(String key, boolean value) {
+		try {
+			UserData.class.getField(key).setBoolean(this, value);
+		} catch (Exception x) {
+			return;
+		}
+		saveDefaults();
+	}
+
+	@Override
+	public void loadDefaults() {
+	}
+
+	@Override
+	public void saveDefaults() {
+		GameContext.instance_3().cache();
+	}
+}

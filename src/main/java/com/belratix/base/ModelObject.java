@@ -1,0 +1,7 @@
+package com.belratix.base;
+
+/**
+ * Base of the objects that ModelObjectManager builds from server data; their fields are set by name.
+ */
+public class ModelObject {
+}
