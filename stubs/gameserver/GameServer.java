@@ -98,6 +98,11 @@ public class GameServer {
 		nextReels = reels;
 	}
 
+	/** Sets the cash the server keeps for the player heard from last. */
+	public synchronized void setCash(long cash) throws JSONException {
+		lastPlayer.info.put("cash", cash);
+	}
+
 	/** The push token of the player heard from last. */
 	public synchronized String deviceToken() {
 		return lastPlayer == null ? null : lastPlayer.deviceToken;

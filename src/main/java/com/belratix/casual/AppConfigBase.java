@@ -6,6 +6,7 @@ import com.belratix.app.model.BonusGame;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.MandatoryNotice;
 import com.belratix.base.promotion.model.PromotionAdDialog;
+import com.belratix.base.util.ProductInfo;
 import com.belratix.casual.models.ChangeEvent;
 import com.belratix.casual.models.UserInfo;
 
@@ -37,6 +38,7 @@ public class AppConfigBase {
 		nameClassMap.put("BonusGame", BonusGame.class);
 		nameClassMap.put("MandatoryNotice", MandatoryNotice.class);
 		nameClassMap.put("PromotionAdDialog", PromotionAdDialog.class);
+		nameClassMap.put("ProductInfo", ProductInfo.class);
 		// Queued change events are kept in the offline cache under these names.
 		for (Class<?> eventClass : ChangeEvent.class.getDeclaredClasses()) {
 			nameClassMap.put(eventClass.getSimpleName(), eventClass);

@@ -2,8 +2,14 @@ package com.talberia.slots7;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belratix.app.activity.HomeActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.RootAppBase;
+import com.belratix.casual.controllers.AppBase;
 
 import gameserver.GameServer;
 
@@ -13,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -66,11 +74,50 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The lobby's tile at that position: the machines in level order, then the coming-soon tiles. */
+	protected static View lobbyTile(HomeActivity home, int position) {
+		return ((ViewGroup) ((ViewGroup) home.findViewById(com.belratix.app.R.id.scroll_view)).getChildAt(0)).getChildAt(position);
+	}
+
+	/** The texts of each dialog showing now (as Start.screenText gives them), oldest first. */
+	protected static java.util.List<String> showingDialogTexts() {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			StringBuilder text = new StringBuilder();
+			if (dialog.isShowing())
+				Start.collect(dialog.getWindow().getDecorView(), text);
+			if (text.length() > 0)
+				texts.add(text.toString());
+		}
+		return texts;
+	}
+
 	/** Opens the screen that the given one started last, as Android would. */
 	protected static <T extends Activity> T opened(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("not opened: " + type.getSimpleName() + ", got " + intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Whether a machine's header comes (within 5 s) to show the cash the server keeps. */
+	protected static boolean headerShowsServersCash(Activity game) throws Exception {
+		String cash = com.belratix.app.utilities.GameUtils.formatTruncatedCashForDisplay(server.userInfo().getLong("cash"));
+		return runUntil(() -> cash.equals(((android.widget.TextView) game.findViewById(com.belratix.app.R.id.coins_label)).getText().toString()), 5000);
+	}
+
+	/** The app's sound pool, to see which raw sounds it played. */
+	protected static ShadowSoundPool sounds() throws Exception {
+		Field field = RootAppBase.class.getDeclaredField("soundPool");
+		field.setAccessible(true);
+		return shadowOf((SoundPool) field.get(RootAppBase.instance()));
+	}
+
+	/** Logs in again as the same device (its udid stays in the preferences), as the app's next start does. */
+	protected static void loginAgain() throws Exception {
+		Object before = GameContext.instance_3().userInfo;
+		AppBase.instance_2().login();
+		if (!runUntil(() -> GameContext.instance_3().userInfo != before, 20000))
+			throw new AssertionError("no login answer");
 	}
 }

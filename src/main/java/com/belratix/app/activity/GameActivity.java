@@ -602,11 +602,11 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     }
 
     /**
-     * Toggles free-spin pausing. Resuming while a win animation is active only stops the animation
-     * and returns, leaving the spin button untouched. With a bonus game enabled, resuming does
-     * nothing. The wake lock is released either way; the next spin takes it again.
+     * Toggles free-spin pausing. Resuming while a win animation is active stops the animation
+     * first; its end calls this again (by name, so it is public), which resumes. With a bonus game
+     * enabled, resuming does nothing. The wake lock is released either way; the next spin takes it again.
      */
-    protected void pressedPauseFreeSpin(){
+    public void pressedPauseFreeSpin(){
         keepScreen(false);
 
         final SlotMachineDriveModel slotMachineModel = SlotMachineManager.instance().model;
@@ -1278,6 +1278,11 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
                 model.lineBonusWon = newSlotMachineState.getBoolean("lineBonusWon");
                 model.anywhereScatterWon = newSlotMachineState.getBoolean("anywhereScatterWon");
                 model.anywhereBonusWon = newSlotMachineState.getBoolean("anywhereBonusWon");
+                model.bonusGameEnabled = newSlotMachineState.getBoolean("bonusGameEnabled");
+                model.bonusGameResults = (ArrayList<Integer>) newSlotMachineState.getArray("bonusGameResults");
+                model.bonusNumChoices = newSlotMachineState.getInt("bonusNumChoices");
+                model.maxBonusSymbol = newSlotMachineState.getInt("maxBonusSymbol");
+                model.bonusConsolation = newSlotMachineState.getLong("bonusConsolation");
                 
                 // Auto spins are only counted down once the server result arrives. When the count
                 // reaches zero, the completed event is recorded as total/total.

@@ -90,6 +90,7 @@ public class PayTableActivity extends S8Activity {
 
         payTableDialogBackground = (S8ImageView) findViewById(R.id.pay_table_dialog_background);
         payTablePageControl = (S8PageControl) findViewById(R.id.page_control);
+        payTablePageControl.setNumberOfPages(totalPage() + 1);
         prevButton = (ImageButton) findViewById(R.id.prev_button);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override

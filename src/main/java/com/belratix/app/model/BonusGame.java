@@ -24,7 +24,7 @@ public class BonusGame extends ModelObject {
 	protected String name;
 	protected String prefix;
 	protected String minVersion;
-	protected String introText;
+	public String introText;
 	protected String bgTexture;
 	protected String bgMusic;
 	protected float labelFontSize;

@@ -1,5 +1,7 @@
 package com.belratix.app.model;
 
+import android.graphics.Point;
+
 import com.belratix.app.activity.BonusGameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.utilities.GameUtils;
@@ -9,7 +11,6 @@ import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.casual.models.ChangeEvent;
 import com.belratix.dolphin.drive.DriveStar;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 import java.util.ArrayList;
@@ -68,13 +69,14 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 	 * Only the first box that reacts to the touch is revealed. Its score is consumed from scores
 	 * before the sprite shows it.
 	 */
-	protected void handleTouchAt(CGPoint touchPoint) {		
+	public void handleTouchAt(Point touchPoint) {		
 		for (MysteryBoxBonusGameSprite sprite : sprites) {
 			if(sprite.reactsToTapAt(touchPoint)) {							
 				int currentScore = this.tapForScore();
 				this.totalScore += currentScore;	
 				sprite.reveal(currentScore);
 				this.refreshView();
+				this.updateBottomUI();
 				break;
 			}
 		}		
@@ -166,6 +168,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 			goldResult = String.format(Locale.ENGLISH, "$%s", GameUtils.formatCashForDisplay(goldWon, 9));
 		}
 		SoundEffect.play("generic__win_2_3");
+		BonusGameActivity.instance().showResult(goldResult);
 	}
 
 	/**
@@ -269,8 +272,11 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 			return Vertex.make(this.getX(), 0.0F, this.getZ());
 		}
 
-		public boolean reactsToTapAt(CGPoint touchPoint) {
-			return false;
+		/**
+		 * A concealed box reacts to a point of the stage within its bounding box, centred on it.
+		 */
+		public boolean reactsToTapAt(Point touchPoint) {
+			return !this.isRevealed() && Math.abs(touchPoint.x - this.getX()) <= this.boundingBoxWidth() / 2 && Math.abs(touchPoint.y - this.getZ()) <= this.boundingBoxHeight() / 2;
 		}
 
 		public String texture() {

@@ -196,7 +196,8 @@ public class SlotMachineManager {
             driveModel.scores = model.bonusGameResults;
             driveModel.maxChoices = model.bonusNumChoices;
             AppBase.jumpToPage("BonusGameActivity", 0, 0, AppBase.menuFlipOverSound);
-            BonusGameActivity.instance().startGame(driveModel);
+            // The screen opens after this call and starts the game with the model handed over here.
+            CallCenter.set("BonusGameActivity", "bonusGame", driveModel);
             break;
         }
     }
@@ -363,7 +364,12 @@ public class SlotMachineManager {
             // bonus
             if (model.bonusGameEnabled) {
                 model.playBonusEffect();
-                animateBonusLine();
+                // Bonus symbols anywhere are shown where they landed; no payline holds them.
+                if (model.anywhereBonusWon) {
+                    animateBonusAnywhere();
+                } else {
+                    animateBonusLine();
+                }
                 nextWinAnimationState = WinAnimationState.CHECK_BONUS_GAME;
                 break;
             } else {

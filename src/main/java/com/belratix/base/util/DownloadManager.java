@@ -48,8 +48,11 @@ public class DownloadManager {
 		packages.addAll(RootAppBase.instance().preferences.getStringSet(PACKAGES_KEY, new HashSet<String>()));
 	}
 
+	/**
+	 * A machine without a package (the coming-soon tile) needs none.
+	 */
 	public boolean hasPackage(String name) {
-		return packages.contains(name);
+		return name == null || packages.contains(name);
 	}
 
 	/**

@@ -1,0 +1,41 @@
+package com.belratix.app.activity;
+
+import com.belratix.app.R;
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.SlotMachineManager;
+import com.talberia.slots7.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MachineBackToLobbyTest extends AppTestBase {
+
+	@Test
+	public void backLeavesTheMachineForTheLobbyButNotWhileTheReelsSpin() throws Exception {
+		HomeActivity home = login();
+		GameController.instance().useSlotMachine(1);
+		ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		GameActivity game = screen.get();
+		run(500);
+		game.findViewById(R.id.spin_button).performClick();
+		game.onBackPressed();
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertTrue(runUntil(() -> !game.isSpinning, 20000));
+
+		// A line change not sent yet goes with leaving the machine.
+		game.findViewById(R.id.lines_button).performClick();
+		game.onBackPressed();
+		opened(game, HomeActivity.class);
+		assertTrue(game.isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals(0, SlotMachineManager.instance().slotMachineId());
+		assertTrue(runUntil(() -> server.userInfo().getJSONObject("userData").getJSONObject("slotMachineStates").getJSONObject("1").getInt("lines") == 2, 15000));
+		assertEquals(1, server.spins());
+	}
+}
