@@ -92,6 +92,14 @@ public abstract class AppTestBase {
 		return texts;
 	}
 
+	/** Chooses the first machine in the lobby and opens its screen. */
+	protected static com.belratix.app.activity.GameActivity openMachine(HomeActivity home) throws Exception {
+		com.belratix.app.controllers.GameController.instance().useSlotMachine(1);
+		com.belratix.app.activity.GameActivity game = opened(home, com.belratix.app.activity.GameActivity.class);
+		run(500);
+		return game;
+	}
+
 	/** Opens the screen that the given one started last, as Android would. */
 	protected static <T extends Activity> T opened(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.SlotMachineDriveModel;
 import com.belratix.app.model.SlotMachineManager;
@@ -29,9 +28,7 @@ public class BonusGameTest extends AppTestBase {
 	@Test
 	public void bonusSymbolsOpenTheBonusGameWhosePicksPayIntoTheHeader() throws Exception {
 		HomeActivity home = login();
-		GameController.instance().useSlotMachine(1);
-		GameActivity game = opened(home, GameActivity.class);
-		run(500);
+		GameActivity game = openMachine(home);
 		SlotMachineDriveModel machine = SlotMachineManager.instance().model;
 		server.setNextReels("8,0,1;2,8,3;4,5,8;0,1,2;3,4,5");
 		game.findViewById(R.id.spin_button).performClick();

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.talberia.slots7.AppTestBase;
 import com.talberia.slots7.Start;
 
@@ -20,9 +19,7 @@ public class MachineLinesAndBetTest extends AppTestBase {
 	@Test
 	public void linesAndBetChangeWithinTheLevelsLimitsAndTheServerKeepsThem() throws Exception {
 		HomeActivity home = login();
-		GameController.instance().useSlotMachine(1);
-		GameActivity game = opened(home, GameActivity.class);
-		run(500);
+		GameActivity game = openMachine(home);
 		View lines = game.findViewById(R.id.lines_button), bet = game.findViewById(R.id.bet_button);
 		// Level 1 allows 9 lines: past 9 the count starts again at 1.
 		for (int i = 0; i < 8; i++)

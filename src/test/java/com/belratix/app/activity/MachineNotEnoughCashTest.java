@@ -3,7 +3,6 @@ package com.belratix.app.activity;
 import android.app.Dialog;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.talberia.slots7.AppTestBase;
 import com.talberia.slots7.Start;
@@ -20,9 +19,7 @@ public class MachineNotEnoughCashTest extends AppTestBase {
 	@Test
 	public void withoutPurchasesASpinTheUserCannotPayOnlySaysSo() throws Exception {
 		HomeActivity home = login();
-		GameController.instance().useSlotMachine(1);
-		GameActivity game = opened(home, GameActivity.class);
-		run(500);
+		GameActivity game = openMachine(home);
 		GameContext.instance_3().isIapDisabled = 1;
 		GameContext.instance_3().userInfo.setCash(5);
 		game.findViewById(R.id.spin_button).performClick();

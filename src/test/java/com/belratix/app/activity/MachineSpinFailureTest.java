@@ -3,7 +3,6 @@ package com.belratix.app.activity;
 import android.app.Dialog;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.SlotMachineManager;
 import com.talberia.slots7.AppTestBase;
@@ -21,9 +20,7 @@ public class MachineSpinFailureTest extends AppTestBase {
 	@Test
 	public void aSpinTheServerRefusesReturnsToTheLobbyAndLogsIn() throws Exception {
 		HomeActivity home = login();
-		GameController.instance().useSlotMachine(1);
-		GameActivity game = opened(home, GameActivity.class);
-		run(500);
+		GameActivity game = openMachine(home);
 		// Out of sync: the app believes it is on level 4 (20 lines), the server knows level 1 (9 lines).
 		GameContext.instance_3().userInfo.setExperience(7000);
 		game.findViewById(R.id.max_lines_button).performClick();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.SlotMachineDriveModel;
 import com.belratix.app.model.SlotMachineManager;
@@ -26,9 +25,7 @@ public class MachineSpinTest extends AppTestBase {
 	@Test
 	public void spinsTakeTheBetPayTheServersWinAndLevelUp() throws Exception {
 		HomeActivity home = login();
-		GameController.instance().useSlotMachine(1);
-		GameActivity game = opened(home, GameActivity.class);
-		run(500);
+		GameActivity game = openMachine(home);
 		SlotMachineDriveModel machine = SlotMachineManager.instance().model;
 		for (int i = 0; i < 8; i++)
 			game.findViewById(R.id.lines_button).performClick();
