@@ -1,5 +1,5 @@
 // Stand-in for the app-store billing service (in-app purchases). It answers every purchase request
-// as unpaid (the purchase failed), unless a test has switched it to paid with setPaidForTests.
+// as unpaid (the purchase failed); nothing in the app can make it paid.
 package billing;
 
 import android.content.Context;
@@ -17,13 +17,6 @@ public class BillingService {
 
 	private static boolean paid;
 	private static int orderCount;
-
-	/**
-	 * For tests only.
-	 */
-	public static void setPaidForTests(boolean isPaid) {
-		paid = isPaid;
-	}
 
 	public BillingService(Context context) {
 	}

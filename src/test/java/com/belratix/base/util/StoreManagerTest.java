@@ -37,9 +37,16 @@ public class StoreManagerTest {
 		}
 	};
 
+	/** The one way to a paid purchase: the billing stand-in's answer, set here among the tests alone. */
+	static void setPaid(boolean paid) throws Exception {
+		java.lang.reflect.Field field = BillingService.class.getDeclaredField("paid");
+		field.setAccessible(true);
+		field.set(null, paid);
+	}
+
 	@After
-	public void unpaid() {
-		BillingService.setPaidForTests(false);
+	public void unpaid() throws Exception {
+		setPaid(false);
 	}
 
 	@Test
@@ -52,8 +59,8 @@ public class StoreManagerTest {
 	}
 
 	@Test
-	public void paidPurchaseIsProcessedWithItsOrder() {
-		BillingService.setPaidForTests(true);
+	public void paidPurchaseIsProcessedWithItsOrder() throws Exception {
+		setPaid(true);
 		StoreManager.instance().setContext(RuntimeEnvironment.getApplication());
 		assertTrue(StoreManager.instance().buyItem("coins_1200", 1, delegate));
 		shadowOf(Looper.getMainLooper()).idle();
