@@ -47,12 +47,10 @@ public class GameServer {
 	/** A player: the user info the app gets, and what only the server knows. */
 	static class Player {
 		JSONObject info;
-		JSONObject trackers = new JSONObject();
 		String deviceToken;
 		long bonusGameMaxWin = -1;
 		boolean noticesSent;
-		int spins, autoSpins, lastCheckpoint;
-		long score;
+		int spins, autoSpins;
 	}
 
 	public GameServer() throws IOException {
@@ -182,7 +180,6 @@ public class GameServer {
 		if (method.equals("login")) {
 			answer = login(player);
 		} else if (method.equals("checkpoint")) {
-			player.lastCheckpoint = now();
 			answer = ok().put("serverTime", now());
 		} else if (method.equals("setDeviceToken")) {
 			player.deviceToken = params.get("token");
@@ -196,7 +193,6 @@ public class GameServer {
 		} else if (method.equals("resetUser")) {
 			answer = ok();
 		} else if (method.equals("sendUserInfo")) {
-			player.score = Long.parseLong(params.get("score"));
 			answer = ok();
 		} else {
 			answer = fail("unknownMethod");
@@ -231,7 +227,7 @@ public class GameServer {
 
 	/**
 	 * Applies the app's change events (rows "version,time,type,fields...,collectionItemId"): user
-	 * settings, machine settings, the timed bonus, the bonus game's win and trackers.
+	 * settings, machine settings, the timed bonus and the bonus game's win; other rows change nothing.
 	 */
 	private JSONObject applyChanges(Player player, String changes) throws JSONException {
 		JSONObject userData = player.info.getJSONObject("userData");
@@ -242,8 +238,6 @@ public class GameServer {
 				String type = field[2];
 				if (type.equals("user")) {
 					setting(player.info, field[3], field[4]);
-				} else if (type.equals("tracker")) {
-					player.trackers.put(field[3], field[4]);
 				} else if (type.equals("msce")) {
 					machineState(userData, field[3]).put("lines", Integer.parseInt(field[4])).put("betPerLine", Long.parseLong(field[5]));
 				} else if (type.equals("cbce")) {

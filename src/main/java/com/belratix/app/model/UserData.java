@@ -1,13 +1,12 @@
 package com.belratix.app.model;
 
 import com.belratix.base.StormHashMap;
-import com.belratix.casual.models.UserDefaultsSettingDelegate;
 
 /**
  * Per-user data kept with UserInfo: the saved state of each slot machine, keyed by machine id as a
  * string, and the user's flags.
  */
-public class UserData implements UserDefaultsSettingDelegate {
+public class UserData {
 	public StormHashMap slotMachineStates = new StormHashMap();
 	public boolean bonusNotificationEnabled;
 	public int prevSpecialBonusTime;
@@ -24,11 +23,6 @@ public class UserData implements UserDefaultsSettingDelegate {
 		saveDefaults();
 	}
 
-	@Override
-	public void loadDefaults() {
-	}
-
-	@Override
 	public void saveDefaults() {
 		GameContext.instance_3().cache();
 	}

@@ -10,10 +10,6 @@ import android.widget.ImageButton;
 public class S8ImageButton extends ImageButton {
 	protected String imageUrl;
 
-	public S8ImageButton(Context context) {
-		super(context);
-	}
-
 	public S8ImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -18,10 +18,6 @@ public class S8PageControl extends View {
 	private int currentPage;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public S8PageControl(Context context) {
-		super(context);
-	}
-
 	public S8PageControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -70,10 +70,6 @@ public class S8ScrollView extends HorizontalScrollView {
 	private boolean pendingScroll;
 	private final Pages pages;
 
-	public S8ScrollView(Context context) {
-		this(context, null);
-	}
-
 	public S8ScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pages = new Pages(context);

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class PromotionButtonView extends FrameLayout {
 
-	public PromotionButtonView(Context context) {
-		super(context);
-	}
-
 	public PromotionButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
