@@ -155,10 +155,13 @@ public class GameServer {
 		out.close();
 	}
 
-	/** The file of that name, else the colour of its theme (the name's part before "_"), else grey. */
+	/**
+	 * The file of that name, else of the name without the machine's prefix (a pay-table symbol's own colour),
+	 * else the colour of its theme (the name's part before "_"), else grey.
+	 */
 	private byte[] image(String path) throws IOException {
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		for (String file : new String[] { name, name.split("_")[0] + ".png", "default.png" }) {
+		for (String file : new String[] { name, name.substring(name.indexOf('_') + 1), name.split("_")[0] + ".png", "default.png" }) {
 			byte[] png = file.matches("[\\w.-]+\\.png") ? read("images/" + file) : null;
 			if (png != null)
 				return png;

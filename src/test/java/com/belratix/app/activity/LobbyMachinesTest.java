@@ -10,6 +10,7 @@ import com.belratix.base.view.S8ImageButton;
 import com.talberia.slots7.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ public class LobbyMachinesTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land")
 	public void lobbyListsTheMachinesInLevelOrderThenComingSoonUnderTheHeader() throws Exception {
 		HomeActivity home = login();
 		assertEquals("classic;fruit Level 2;ocean Level 4;jungle Level 7;space Level 10;comingsoon;comingsoon;comingsoon;", tiles(home));
@@ -39,6 +41,11 @@ public class LobbyMachinesTest extends AppTestBase {
 		assertEquals("250", ((TextView) home.findViewById(R.id.coins_label)).getText().toString());
 		assertEquals("1", ((TextView) home.findViewById(R.id.level_button)).getText().toString());
 		assertEquals("0", ((TextView) home.findViewById(R.id.experience_label)).getText().toString());
+		// With the sound button gone, the level and the experience bar still show within the screen.
+		View experience = home.findViewById(R.id.experience_view);
+		int[] at = new int[2];
+		experience.getLocationOnScreen(at);
+		assertTrue(experience.getWidth() > 0 && at[0] >= 0 && at[0] + experience.getWidth() <= home.getWindow().getDecorView().getWidth());
 
 		// The order follows the levels, not the ids.
 		SlotMachineManager.instance().slotMachineForId(2).minLevel = 8;
