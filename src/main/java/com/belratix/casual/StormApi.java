@@ -2,13 +2,12 @@ package com.belratix.casual;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.ModelObjectManager;
+import com.belratix.base.RootAppBase;
 import com.belratix.base.StormApiDelegate;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
@@ -45,7 +44,6 @@ public class StormApi {
 
 	public StormApiDelegate delegate;
 
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		public Thread newThread(Runnable runnable) {
 			Thread thread = new Thread(runnable, "StormApi");
@@ -143,7 +141,7 @@ public class StormApi {
 		executor.execute(new Runnable() {
 			public void run() {
 				final StormHashMap callResult = post(url, params);
-				mainHandler.post(new Runnable() {
+				RootAppBase.runOnUiThread(new Runnable() {
 					public void run() {
 						deliver(callResult, requestDelegate);
 					}

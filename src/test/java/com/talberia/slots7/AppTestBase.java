@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static GameServer server;
+	/** Reels (for GameServer.setNextReels) on which no line wins. */
+	protected static final String LOSE = "0,1,2;3,4,5;6,0,1;2,3,4;5,6,0";
 
 	@BeforeClass
 	public static void startServer() throws Exception {

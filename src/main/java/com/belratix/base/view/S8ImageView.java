@@ -3,11 +3,11 @@ package com.belratix.base.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
+
+import com.belratix.base.RootAppBase;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -59,7 +59,7 @@ public class S8ImageView extends ImageView {
 				final Bitmap bitmap = fetchBitmap(url);
 				if (bitmap == null)
 					return;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				RootAppBase.runOnUiThread(new Runnable() {
 					public void run() {
 						String current = view instanceof S8ImageView ? ((S8ImageView) view).imageUrl
 								: ((S8ImageButton) view).imageUrl;

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AutoSpinTest extends AppTestBase {
-	static final String LOSE = "0,1,2;3,4,5;6,0,1;2,3,4;5,6,0";
 
 	@Test
 	public void autoSpinsArePaidOneByOneAndStopAtTheirEndOnCancelOrWithoutCash() throws Exception {

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class FreeSpinTest extends AppTestBase {
-	static final String LOSE = "0,1,2;3,4,5;6,0,1;2,3,4;5,6,0";
 
 	@Test
 	public void scattersWinFreeSpinsThatPlayWithoutCostAndHoldWhilePaused() throws Exception {

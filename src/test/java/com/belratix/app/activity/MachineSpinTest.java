@@ -20,7 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MachineSpinTest extends AppTestBase {
-	static final String LOSE = "0,1,2;3,4,5;6,0,1;2,3,4;5,6,0";
 
 	@Test
 	public void spinsTakeTheBetPayTheServersWinAndLevelUp() throws Exception {

@@ -42,7 +42,7 @@ public class WinDisplayTest extends AppTestBase {
 		assertTrue(headerShowsServersCash(game));
 
 		// A spin press stops the chain and spins at once.
-		server.setNextReels("0,1,2;3,4,5;6,0,1;2,3,4;5,6,0");
+		server.setNextReels(LOSE);
 		game.findViewById(R.id.spin_button).performClick();
 		assertEquals(NOT_ANIMATING, manager.getWinAnimationState());
 		assertTrue(game.isSpinning);
