@@ -16,12 +16,9 @@ public class ScreenMetrics {
 		setNativeDimensions(Math.max(dm.widthPixels, dm.heightPixels), Math.min(dm.widthPixels, dm.heightPixels));
 	}
 
-	/** A view not laid out yet (0x0) measures nothing: the size known before stays. */
 	public static void setNativeDimensions(int width, int height) {
-		if (width > 0 && height > 0) {
-			nativeWidth = width;
-			nativeHeight = height;
-		}
+		nativeWidth = width;
+		nativeHeight = height;
 	}
 
 	/** The game runs in landscape, so the oriented size is the native one. */

@@ -86,9 +86,10 @@ public class App extends AppBase {
 			public void run() {
 				try {
 					preLoadSoundsForSlotMachine(currentMachine.prefix); //Preload the sounds for the current slot in here
-					// This is set only if loading returned without an exception; a failure leaves
-					// it false.
-					slotMachineSoundsLoaded = true;
+					// This is set only if loading returned without an exception and no newer load
+					// interrupted this one; otherwise it stays false.
+					if (!Thread.currentThread().isInterrupted())
+						slotMachineSoundsLoaded = true;
 				} catch (Exception e) {}				
 			}
 		});	
@@ -103,7 +104,7 @@ public class App extends AppBase {
 		}
 	}
 
-	public void preLoadSoundsForSlotMachine(String prefix){
+	public synchronized void preLoadSoundsForSlotMachine(String prefix){
 		// A null or empty prefix returns early, so the previous machine's sounds stay loaded.
 		if (prefix == null || "".equals(prefix)){
 			return;

@@ -745,6 +745,8 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     }
 
     public void didJumpOutOfPage() {
+        // The next auto or free spin takes the wake lock again.
+        keepScreen(false);
         GameController.instance().removeGameLoopTimerSelector("winTextTimer");
         this.winTextTimer = null;
         this.stopFireworks();
@@ -921,12 +923,11 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     }
 
     /**
-     * This value is static, so it persists across activity instances, and re-selecting the same
-     * line number is ignored.
+     * The last line number picked. Picking the machine's current line count again is ignored.
      */
     static int prevLineNumber = -1;
     public void lineSelected(int lineNumber){
-        if (!this.isUILocked && prevLineNumber != lineNumber){
+        if (!this.isUILocked && SlotMachineManager.instance().model.lines != lineNumber){
             prevLineNumber = lineNumber;
             SlotMachineManager.instance().model.setLines(lineNumber);
             this.updateSlotMachineControls(false);

@@ -491,7 +491,6 @@ public class PayTableActivity extends S8Activity {
                     break;
                 case 1:
                     setupPage2();
-                    unbindDrawables(page1View);
                     ((RelativeLayout)view).addView(page2View);
                     break;
                 case 2:
@@ -546,12 +545,14 @@ public class PayTableActivity extends S8Activity {
     }
 
     /**
-     * Empties the label lists, then nulls them along with every page view and its subviews. The
-     * lists are emptied only when their page view exists, because otherwise they may be null.
+     * Empties the label lists, then nulls them along with every page view and its subviews; page
+     * 1's drawables are released first. The lists are emptied only when their page view exists,
+     * because otherwise they may be null.
      */
     public void deallocView()
     {
         if (page1View != null) {
+            unbindDrawables(page1View);
             page1MatchLabels.clear();
             page1PayoutLabels.clear();
             page1Images.clear();

@@ -443,8 +443,10 @@ public class SlotMachine extends ModelObject {
 		return -1;
 	}
 	
-	// Method: whether the bonus symbol wins on the active payline only (as opposed to all matching bonuses)
+	// Method: whether the bonus symbol wins on the active payline only (as opposed to all matching bonuses);
+	// false for a machine without a bonus symbol
 	public boolean bonusWinsActivePaylineOnly() {
-		return ((StormHashMap) symbols.get(bonusSymbolIndex())).getBoolean("matchOnPaylineOnly");
+		int bonusIndex = bonusSymbolIndex();
+		return bonusIndex >= 0 && ((StormHashMap) symbols.get(bonusIndex)).getBoolean("matchOnPaylineOnly");
 	}
 }

@@ -73,13 +73,15 @@ public class SlotMachineManager {
         coinFountain.stop();
     }
     public void dealloc() {
-        GameController.instance().removeGameLoopTimerSelector(otherAnimationTimer.name);
+        doneUsingSlotMachine();
+        if (otherAnimationTimer != null)
+            GameController.instance().removeGameLoopTimerSelector(otherAnimationTimer.name);
         otherAnimationTimer = null;
-        GameController.instance().removeGameLoopTimerSelector(symbolsAnimationTimer.name);
+        if (symbolsAnimationTimer != null)
+            GameController.instance().removeGameLoopTimerSelector(symbolsAnimationTimer.name);
         symbolsAnimationTimer = null;
         coinFountain = null;
         model = null;
-        doneUsingSlotMachine();
     }   
     
     /**
@@ -163,14 +165,14 @@ public class SlotMachineManager {
     }
 
     /**
-     * stopAnimatingWin runs before stopOtherAnimation, so the final winAnimationDidStop resumes at
-     * NOT_ANIMATING and ends the chain. Requires model to be set.
+     * stopAnimatingWin runs before stopAnimatingSymbols and stopOtherAnimation, so their
+     * winAnimationDidStop resumes at NOT_ANIMATING and ends the chain. Requires model to be set.
      */
     public void doneUsingSlotMachine() {
         stopCoinFountain();
         coinFountain.clear();
-        stopAnimatingSymbols();
         stopAnimatingWin();
+        stopAnimatingSymbols();
         stopOtherAnimation();
         model.doneUsing();
         // Zero forces the next useSlotMachine call to reload, whatever id it is given.
@@ -189,7 +191,6 @@ public class SlotMachineManager {
         switch (bonusGame.gameType) {
         case MYSTERY_BOX:
         default:
-            AppBase.jumpToPage("BonusGameActivity", 0, 0, AppBase.menuFlipOverSound);
             MysteryBoxBonusGameDriveModel driveModel = new MysteryBoxBonusGameDriveModel(bonusGame);
             driveModel.maxBonusSymbol = model.maxBonusSymbol;
             // The scores and choice limit come from the spin that triggered the bonus.

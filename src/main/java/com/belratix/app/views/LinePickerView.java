@@ -77,9 +77,8 @@ public class LinePickerView extends FrameLayout {
 	}
 
 	private boolean detectIsLeftSide() {
-		// A non-null tag is required here. "left" selects the left indicator and any other tag
-		// selects the right one.
-		return "left".equals(getTag().toString());
+		// "left" selects the left indicator and any other tag, or none, selects the right one.
+		return "left".equals(getTag());
 	}
 
 	protected void addLineIndicatorView() {

@@ -174,8 +174,8 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 					vertices[vi] = Vertex.make(x,y,z);
 				}
 				LineModel3D lineModel = new LineModel3D(vertices,length);
-				lineModel.refreshVertices();
 				lineModel.setWidth(GameContext.instance().appConstants.paylineWidth);
+				lineModel.refreshVertices();
 				lineBillboard.setModel(lineModel);
 				lineBillboard.setColor(color);
 				// Each line gets its own layer above the base 300, so overlapping lines stack in a

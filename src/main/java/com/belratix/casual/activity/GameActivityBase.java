@@ -55,7 +55,7 @@ public class GameActivityBase extends GLActivity {
     
     /**
      * startOpenGL assigns glview, so it must run before the null check that sets the content view
-     * and starts rendering.
+     * and starts rendering. GL events queued before then go to the new view in arrival order.
      */
     protected void init(){
     	
@@ -64,6 +64,10 @@ public class GameActivityBase extends GLActivity {
         if (glview != null) {
             setContentView(glview);
             glview.startRendering();
+            for (Runnable event : queuedGLEvents) {
+                glview.queueEvent(event);
+            }
+            queuedGLEvents.clear();
         }
     }
     
@@ -142,7 +146,7 @@ public class GameActivityBase extends GLActivity {
     
     /**
      * Once glview exists, events go straight to its GL queue. Before that they collect in
-     * queuedGLEvents in arrival order.
+     * queuedGLEvents in arrival order, and init hands them on.
      */
     public void queueGLEvent(Runnable event) {
         

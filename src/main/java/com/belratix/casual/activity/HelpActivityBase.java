@@ -74,6 +74,7 @@ public class HelpActivityBase extends ScrollActivityBase {
 
 
     public void scrollToPage(int pageIndex, boolean animated){
+        pageControl.setCurrentPage(pageIndex);
         if (pageControl.getCurrentPage() == 0){
             leftScrollArrow.setVisibility(View.INVISIBLE);
         }
@@ -90,26 +91,20 @@ public class HelpActivityBase extends ScrollActivityBase {
         boolean onFirstPage = (pageControl.getCurrentPage() == 0);
         boolean onLastPage = (pageControl.getCurrentPage() == pageCount - 1);
 
-        // This method only hides controls; nothing here makes them visible again. During the
-        // tutorial, back stays hidden and play is hidden except on the last page.
-        if (onFirstPage || inTutorial){
-            leftScrollArrow.setVisibility(View.INVISIBLE);
-        }
-        if (onLastPage){
-            rightScrollArrow.setVisibility(View.INVISIBLE);
-        }
+        // Each control is shown again when the page allows it. During the tutorial, back stays
+        // hidden and play is hidden except on the last page.
+        leftScrollArrow.setVisibility(onFirstPage || inTutorial ? View.INVISIBLE : View.VISIBLE);
+        rightScrollArrow.setVisibility(onLastPage ? View.INVISIBLE : View.VISIBLE);
 
         if (inTutorial){
             backButton.setVisibility(View.INVISIBLE);
-            if (!onLastPage){
-                playButton.setVisibility(View.INVISIBLE);
-            }
+            playButton.setVisibility(onLastPage ? View.VISIBLE : View.INVISIBLE);
         }
     }
     
     
     /**
-     * scrollToPage ignores its arguments and reads pageControl, so setCurrentPage must come first.
+     * Goes back to the first page.
      */
     @Override
     public void refresh(){

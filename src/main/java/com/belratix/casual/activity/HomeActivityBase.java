@@ -187,8 +187,13 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
         View homeRootView = getWindow().findViewById(Window.ID_ANDROID_CONTENT);
         int Width = homeRootView.getWidth();
         int Height = homeRootView.getHeight();
-        // The larger side is always stored as width. A 720x1280 content view gives 1280x720, and a
-        // view not yet laid out gives 0x0.
+        // A content view not laid out yet (the lobby made again once the app has loaded) has no
+        // size, so the full-screen display's size stands for it.
+        if (Width == 0 || Height == 0) {
+            Width = getResources().getDisplayMetrics().widthPixels;
+            Height = getResources().getDisplayMetrics().heightPixels;
+        }
+        // The larger side is always stored as width. A 720x1280 content view gives 1280x720.
         if (Width < Height) {
             int temp = Width;
             Width = Height;
@@ -529,9 +534,10 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
     
     /**
      * The timer first fires after one second and then every second. Each tick posts callCheckpoint
-     * to the UI thread.
+     * to the UI thread. A timer already running is cancelled first, so only one runs.
      */
     public void startCheckpointTimer() {
+        stopCheckpointTimer();
         checkpointTimer = new Timer();
         checkpointTimer.scheduleAtFixedRate(new TimerTask() {
             private Runnable task = new Runnable() {

@@ -103,7 +103,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 	/**
 	 * Parses into a throwaway GameContext. Only its systemDataVersion is copied to the live
 	 * context, on the UI thread. offlineCachePopulated is set whether or not parsing produced a
-	 * map.
+	 * map, and a login answer that came first is then processed.
 	 */
 	@Override
 	protected void populateCachedData(JSONObject jsonCachedData) {
@@ -111,6 +111,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 		StormHashMap hm = cachedDataManager.parseHashMap(jsonCachedData);
         if(hm==null) {
         	offlineCachePopulated = true;
+        	processLoginResponseIfReady();
         	return;
         }
         final GameContext gcTmp = new GameContext();

@@ -86,7 +86,7 @@ public class GameContextBase extends RootGameContext {
         }
 	}
 
-    public void addChangeEvent(ChangeEvent changeEvent) {
+    public synchronized void addChangeEvent(ChangeEvent changeEvent) {
         if (changeEvents == null) {
             changeEvents = new ArrayList<ChangeEvent>();
         }
@@ -166,7 +166,7 @@ public class GameContextBase extends RootGameContext {
     /**
      * Keeps only events with version 0 or a version above the current counter.
      */
-    public void pruneChangeEvents() {
+    public synchronized void pruneChangeEvents() {
         int version = changeEventVersion;
         ArrayList<ChangeEvent> newChangeEvents = new ArrayList<ChangeEvent>(changeEvents.size());
         for (ChangeEvent changeEvent : changeEvents) {
@@ -229,7 +229,7 @@ public class GameContextBase extends RootGameContext {
         StringBuilder changes = new StringBuilder(1000);     
 
         // Serialize all queued events as ";"-separated CSV rows.
-        synchronized (changeEvents) {
+        synchronized (this) {
             if (changeEvents.size() > 0) {
                 for (ChangeEvent changeEvent : changeEvents) {
                     if (changes.length() > 0) {

@@ -8,6 +8,8 @@ import com.belratix.casual.controllers.AppBase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class UserInfo implements UserDefaultsSettingDelegate {
@@ -235,9 +237,14 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 		}
 
 		/**
-		 * Only renames each row to its 1-based position; the order is not changed.
+		 * Orders the rows by score, highest first, and renames each row to its 1-based position.
 		 */
 		public void sortTopScoresList() {
+			Collections.sort(topScoresList, new Comparator<ScoreRow>() {
+				public int compare(ScoreRow row1, ScoreRow row2) {
+					return Integer.compare(row2.score, row1.score);
+				}
+			});
 			int itemId = 0;
 			for (ScoreRow item : topScoresList) {
 				itemId += 1;
@@ -257,7 +264,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 				ScoreRow row = new ScoreRow(kDefaultUserName, score);
 				//append new row to the list
 				topScoresList.add(row);
-				//renumber the rows of the list
+				//order and renumber the rows of the list
 				this.sortTopScoresList();
 				//Save defaults
 				this.saveDefaults();

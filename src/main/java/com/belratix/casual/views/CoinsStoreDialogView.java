@@ -132,7 +132,7 @@ public class CoinsStoreDialogView extends DialogView implements StoreManager.Del
                 }
                 itemViews[index] = itemView;
 
-                RelativeLayout.LayoutParams itemViewParams = new RelativeLayout.LayoutParams((int) (218* scale), (int) (itemView.getHeight()* scale));
+                RelativeLayout.LayoutParams itemViewParams = new RelativeLayout.LayoutParams((int) (218* scale), RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // row moves items right every three items, col moves them down. e.g. index 4 gives
                 // row 1, col 1, so leftMargin = 10 + 240 = 250 dp and topMargin = 65 + 72 = 137
                 // dp.

@@ -4,22 +4,30 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belratix.app.R;
+import com.belratix.app.controllers.GameController;
 import com.talberia.slots7.AppTestBase;
 import com.talberia.slots7.Start;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AutoSpinTest extends AppTestBase {
 
 	@Test
 	public void autoSpinsArePaidOneByOneAndStopAtTheirEndOnCancelOrWithoutCash() throws Exception {
 		HomeActivity home = login();
-		GameActivity game = openMachine(home);
+		GameController.instance().useSlotMachine(1);
+		ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		GameActivity game = screen.get();
+		run(500);
 		game.findViewById(R.id.auto_spin_button).performClick();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.auto_spin_view).getVisibility());
 		String text = Start.screenText(game);
@@ -47,6 +55,11 @@ public class AutoSpinTest extends AppTestBase {
 		game.findViewById(R.id.auto_spin_button).performClick();
 		game.findViewById(R.id.auto_spin_inside_button_1).performClick();
 		awaitAnswer(6);
+		// The run holds the screen on; leaving the machine lets it turn off.
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.resume();
 		game.findViewById(R.id.cancel_auto_spin_button).performClick();
 		assertTrue(game.findViewById(R.id.spin_button).isShown());
 		assertFalse(runUntil(() -> server.spins() > 6, 7000));

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.model.SlotMachine;
 import com.belratix.app.model.SlotMachineDriveModel;
 import com.belratix.app.model.SlotMachineManager;
 import com.belratix.app.utilities.GameUtils;
@@ -71,6 +72,8 @@ public class MachineSpinTest extends AppTestBase {
 		game.findViewById(R.id.lines_button).performClick();
 		assertEquals("10", text(game, R.id.lines_button_above));
 		assertEquals(5, server.spins());
+		// A machine without a bonus symbol has none that wins on the payline only.
+		assertFalse(new SlotMachine().bonusWinsActivePaylineOnly());
 	}
 
 	private void spin(GameActivity game) throws Exception {

@@ -35,4 +35,21 @@ public class UserInfoTest {
 		assertEquals(3, user.getLevel());
 		assertEquals(Arrays.asList(2, 3), heard);
 	}
+
+	@Test
+	public void aNewTopScoreComesFirstAndTheLowestKeptScoreLeaves() {
+		// Saving (to the app's offline cache) is not looked at here.
+		UserInfo.ScoreSettings scores = new UserInfo.ScoreSettings() {
+			public void saveDefaults() {
+			}
+		};
+		scores.reset();
+		scores.updateTopScoresListAndSave(10);
+		scores.updateTopScoresListAndSave(30);
+		scores.updateTopScoresListAndSave(20);
+		assertEquals(30, scores.getHighestScore());
+		assertEquals(20, scores.scoreRowAtIndex(1).score);
+		assertEquals(10, scores.scoreRowAtIndex(2).score);
+		assertEquals("2", scores.scoreRowAtIndex(1).name);
+	}
 }
