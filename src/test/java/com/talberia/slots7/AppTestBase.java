@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -96,18 +97,28 @@ public abstract class AppTestBase {
 
 	/** Chooses the first machine in the lobby and opens its screen. */
 	protected static com.belratix.app.activity.GameActivity openMachine(HomeActivity home) throws Exception {
+		return openMachineScreen(home).get();
+	}
+
+	/** As openMachine, keeping the screen's controller to pause, resume or stop it. */
+	protected static ActivityController<com.belratix.app.activity.GameActivity> openMachineScreen(HomeActivity home) throws Exception {
 		com.belratix.app.controllers.GameController.instance().useSlotMachine(1);
-		com.belratix.app.activity.GameActivity game = opened(home, com.belratix.app.activity.GameActivity.class);
+		ActivityController<com.belratix.app.activity.GameActivity> screen = openedScreen(home, com.belratix.app.activity.GameActivity.class);
 		run(500);
-		return game;
+		return screen;
 	}
 
 	/** Opens the screen that the given one started last, as Android would. */
 	protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+		return openedScreen(from, type).get();
+	}
+
+	/** As opened, returning the screen's controller. */
+	protected static <T extends Activity> ActivityController<T> openedScreen(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("not opened: " + type.getSimpleName() + ", got " + intent);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Whether a machine's header comes (within 5 s) to show the cash the server keeps. */

@@ -923,12 +923,10 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     }
 
     /**
-     * The last line number picked. Picking the machine's current line count again is ignored.
+     * Picking the machine's current line count again is ignored.
      */
-    static int prevLineNumber = -1;
     public void lineSelected(int lineNumber){
         if (!this.isUILocked && SlotMachineManager.instance().model.lines != lineNumber){
-            prevLineNumber = lineNumber;
             SlotMachineManager.instance().model.setLines(lineNumber);
             this.updateSlotMachineControls(false);
         }

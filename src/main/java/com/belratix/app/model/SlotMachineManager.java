@@ -72,14 +72,11 @@ public class SlotMachineManager {
         // Keeps the fountain off until playCoinFountainFor starts it.
         coinFountain.stop();
     }
+    /**
+     * doneUsingSlotMachine also removes and clears both animation timers.
+     */
     public void dealloc() {
         doneUsingSlotMachine();
-        if (otherAnimationTimer != null)
-            GameController.instance().removeGameLoopTimerSelector(otherAnimationTimer.name);
-        otherAnimationTimer = null;
-        if (symbolsAnimationTimer != null)
-            GameController.instance().removeGameLoopTimerSelector(symbolsAnimationTimer.name);
-        symbolsAnimationTimer = null;
         coinFountain = null;
         model = null;
     }   

@@ -75,12 +75,6 @@ public class HelpActivityBase extends ScrollActivityBase {
 
     public void scrollToPage(int pageIndex, boolean animated){
         pageControl.setCurrentPage(pageIndex);
-        if (pageControl.getCurrentPage() == 0){
-            leftScrollArrow.setVisibility(View.INVISIBLE);
-        }
-        if (pageControl.getCurrentPage() == pageCount -1){
-            rightScrollArrow.setVisibility(View.INVISIBLE);
-        }
         refreshUI();
     }
 

@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.talberia.slots7.AppTestBase;
 import com.talberia.slots7.Start;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -17,17 +15,14 @@ import org.robolectric.shadows.ShadowPowerManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AutoSpinTest extends AppTestBase {
 
 	@Test
 	public void autoSpinsArePaidOneByOneAndStopAtTheirEndOnCancelOrWithoutCash() throws Exception {
 		HomeActivity home = login();
-		GameController.instance().useSlotMachine(1);
-		ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<GameActivity> screen = openMachineScreen(home);
 		GameActivity game = screen.get();
-		run(500);
 		game.findViewById(R.id.auto_spin_button).performClick();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.auto_spin_view).getVisibility());
 		String text = Start.screenText(game);

@@ -1,14 +1,12 @@
 package com.belratix.app.activity;
 
 import com.belratix.app.R;
-import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.SlotMachineManager;
 import com.belratix.casual.activity.HomeActivityBase;
 import com.belratix.dolphin.drive.ScreenMetrics;
 import com.talberia.slots7.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -28,10 +26,8 @@ public class MachineBackToLobbyTest extends AppTestBase {
 	public void backLeavesTheMachineForTheLobbyButNotWhileTheReelsSpin() throws Exception {
 		HomeActivity home = login();
 		Timer lobbyTimer = checkpointTimer(home);
-		GameController.instance().useSlotMachine(1);
-		ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<GameActivity> screen = openMachineScreen(home);
 		GameActivity game = screen.get();
-		run(500);
 		// The machine starts the lobby's checkpoint timer again; the one running before is cancelled.
 		assertNotSame(lobbyTimer, checkpointTimer(home));
 		assertThrows(IllegalStateException.class, () -> lobbyTimer.schedule(new TimerTask() { public void run() {} }, 1000));

@@ -37,7 +37,7 @@ public class UserInfoTest {
 	}
 
 	@Test
-	public void aNewTopScoreComesFirstAndTheLowestKeptScoreLeaves() {
+	public void topScoresAreKeptHighestFirst() {
 		// Saving (to the app's offline cache) is not looked at here.
 		UserInfo.ScoreSettings scores = new UserInfo.ScoreSettings() {
 			public void saveDefaults() {
