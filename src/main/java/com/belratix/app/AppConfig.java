@@ -75,7 +75,7 @@ public class AppConfig extends AppConfigBase {
 		
 		ConfigManager.instance().turnOn("IS_HIGH_END_DEVICE");
 		// The high-end flag is turned on unconditionally and is mirrored on GameContext as 1.
-		GameContext.instance_3().isHighEndDevice = 1;
+		GameContext.instance().isHighEndDevice = 1;
 		
 		// DialogManager requests are routed to the app's delegate from this point on.
 		DialogManager.instance().setDelegate(DialogManagerDelegate.instance());

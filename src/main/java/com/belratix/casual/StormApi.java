@@ -53,10 +53,6 @@ public class StormApi {
 	});
 
 	public static StormApi instance() {
-		return instance_2();
-	}
-
-	public static StormApi instance_2() {
 		if (instance == null) {
 			instance = new StormApi();
 		}
@@ -87,8 +83,8 @@ public class StormApi {
 	public void checkpoint() {
 		call("checkpoint", new LinkedHashMap<String, String>(), new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap callResult) {
-				if (callResult.getBoolean("success") && GameContext.instance_3().userInfo != null) {
-					GameContext.instance_3().userInfo.setServerTime(callResult.getString("serverTime"));
+				if (callResult.getBoolean("success") && GameContext.instance().userInfo != null) {
+					GameContext.instance().userInfo.setServerTime(callResult.getString("serverTime"));
 				}
 			}
 		});
@@ -99,8 +95,8 @@ public class StormApi {
 	 */
 	public void applyChanges(StormApiRequestDelegate requestDelegate) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("changes", GameContext.instance_3().getChangeEvents());
-		params.put("changeEventVersion", String.valueOf(GameContext.instance_3().changeEventVersion));
+		params.put("changes", GameContext.instance().getChangeEvents());
+		params.put("changeEventVersion", String.valueOf(GameContext.instance().changeEventVersion));
 		call("applyChanges", params, requestDelegate);
 	}
 
@@ -155,8 +151,8 @@ public class StormApi {
 			delegate.willReceiveResult(callResult);
 		}
 		StormHashMap data = callResult.getDictionary("data");
-		if (data != null && callResult.getBoolean("success") && AppBase.instance_2().canUpdateGameData()) {
-			GameContext.instance_3().mergeChanges(data);
+		if (data != null && callResult.getBoolean("success") && AppBase.instance().canUpdateGameData()) {
+			GameContext.instance().mergeChanges(data);
 		}
 		if (requestDelegate != null) {
 			requestDelegate.apiCalledWithResult(callResult);

@@ -27,17 +27,13 @@ public class App extends AppBase {
 
 	public boolean slotMachineSoundsLoaded = false;
 
-	public static AppBase instance_2() {
-		return instance_3();
-	}
-	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		_appInstance = this;	
 	}	
 
-	public static App instance_3() {
+	public static App instance() {
 		return _appInstance;
 	}
 

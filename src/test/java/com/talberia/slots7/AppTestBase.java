@@ -136,9 +136,9 @@ public abstract class AppTestBase {
 
 	/** Logs in again as the same device (its udid stays in the preferences), as the app's next start does. */
 	protected static void loginAgain() throws Exception {
-		Object before = GameContext.instance_3().userInfo;
-		AppBase.instance_2().login();
-		if (!runUntil(() -> GameContext.instance_3().userInfo != before, 20000))
+		Object before = GameContext.instance().userInfo;
+		AppBase.instance().login();
+		if (!runUntil(() -> GameContext.instance().userInfo != before, 20000))
 			throw new AssertionError("no login answer");
 	}
 }

@@ -51,7 +51,7 @@ public class Start {
 	/** Runs the main looper (and with it the game loop) for up to the given time, until the login has ended. */
 	public static void waitForLogin(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && !AppBase.instance_2().hasLoaded && ShadowDialog.getLatestDialog() == null) {
+		while (System.currentTimeMillis() < end && !AppBase.instance().hasLoaded && ShadowDialog.getLatestDialog() == null) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}

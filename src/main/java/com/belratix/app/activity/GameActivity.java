@@ -404,7 +404,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    AppBase.instance_2().playTapSound();
+                    AppBase.instance().playTapSound();
                 }
 
                 return false;
@@ -433,7 +433,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    AppBase.instance_2().playTapSound();
+                    AppBase.instance().playTapSound();
                 }
                 return false;
             }
@@ -529,7 +529,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         // tears down.
         this.applySettingsChangesIfNeeded();
 
-        GameContext.instance_3().userInfo.removeLevelListener(this);
+        GameContext.instance().userInfo.removeLevelListener(this);
         showLevelUpAnimation = false;
         super.onDestroy();
     }
@@ -547,14 +547,14 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     public void sendDevicePerfDataToServer() {
         ChangeEvent.DevicePerformanceStats event = new ChangeEvent.DevicePerformanceStats();
 
-        event.time = GameContext.instance_3().now();
+        event.time = GameContext.instance().now();
         ((ChangeEvent.DevicePerformanceStats)event).averageFrameRate = new Float(FpsTracker.instance.average()).intValue();
         ((ChangeEvent.DevicePerformanceStats)event).frameRateDeviation = new Float(FpsTracker.instance.standardDeviation()).intValue();
         ((ChangeEvent.DevicePerformanceStats)event).worstFrameRate = new Float(FpsTracker.instance.lowest()).intValue();
         ((ChangeEvent.DevicePerformanceStats)event).bestFrameRate = new Float(FpsTracker.instance.highest()).intValue();
         ((ChangeEvent.DevicePerformanceStats)event).numberOfFrameRateSamples = FpsTracker.instance.sampleCount();
 
-        GameContext.instance_3().addChangeEvent(event);
+        GameContext.instance().addChangeEvent(event);
 
         Log.d("FrameRate", "Frame rate: " + ((ChangeEvent.DevicePerformanceStats)event).averageFrameRate + " with standard deviation: " + ((ChangeEvent.DevicePerformanceStats)event).frameRateDeviation + " worst: " + ((ChangeEvent.DevicePerformanceStats)event).worstFrameRate + " best: " + ((ChangeEvent.DevicePerformanceStats)event).bestFrameRate + " samplecount: " +((ChangeEvent.DevicePerformanceStats)event).numberOfFrameRateSamples);
     }
@@ -639,10 +639,10 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         int numberOfSpins = slotMachineModel.slotMachine.autoSpinValues.get(Integer.parseInt(sender.getTag().toString())).intValue();
 
         ChangeEvent.TrackerChangeEvent changeEvent = new ChangeEvent.TrackerChangeEvent();
-        changeEvent.time = GameContext.instance_3().now();
+        changeEvent.time = GameContext.instance().now();
         changeEvent.key = "autoSpinInitiated";
         changeEvent.value = String.valueOf(numberOfSpins);
-        GameContext.instance_3().addChangeEvent(changeEvent);
+        GameContext.instance().addChangeEvent(changeEvent);
 
         // The total is kept next to the remaining count so that resetTotalAutoSpinsIfNeeded can
         // report done/total.
@@ -727,7 +727,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         this.updateSlotMachineControls(true);
 
         this.isUILocked = false;
-        GameContext.instance_3().userInfo.registerLevelListener(this);
+        GameContext.instance().userInfo.registerLevelListener(this);
         SlotMachineManager.instance().model.isNormalSpin = true;
 
         gameHeaderView.updateSoundButton();
@@ -737,11 +737,11 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
             Log.d("TIMTAG", "GHV promotion: " + gameHeaderView.promotionButtonView.getVisibility());
         }
 
-        UserInfo u = GameContext.instance_3().userInfo;
+        UserInfo u = GameContext.instance().userInfo;
         // The header is seeded with the current values so it does not animate from stale ones.
         gameHeaderView.oldExperienceValue = u.getExperience();
         gameHeaderView.oldCashValue = u.getCash();
-        GameUtils.instance().userDisplayLevel = GameContext.instance_3().userInfo.getLevel();
+        GameUtils.instance().userDisplayLevel = GameContext.instance().userInfo.getLevel();
     }
 
     public void didJumpOutOfPage() {
@@ -755,7 +755,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         // Flushes pending bet and line changes before the screen is left.
         this.applySettingsChangesIfNeeded();
 
-        GameContext.instance_3().userInfo.removeLevelListener(this);
+        GameContext.instance().userInfo.removeLevelListener(this);
         showLevelUpAnimation = false;
     }
 
@@ -789,20 +789,20 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
 
             ChangeEvent.MachineSettingsChangeEvent changeEvent = new ChangeEvent.MachineSettingsChangeEvent();
 
-            changeEvent.time = GameContext.instance_3().now();
+            changeEvent.time = GameContext.instance().now();
             // machineCurrentlySpinning is set from slotMachineId in useSlotMachine. A null or
             // non-numeric value makes Integer.valueOf throw.
             changeEvent.machineId = Integer.valueOf(this.machineCurrentlySpinning);
             changeEvent.lines = SlotMachineManager.instance().model.lines;
             changeEvent.betPerLine = SlotMachineManager.instance().model.cashForBetPerLine;
-            GameContext.instance_3().addChangeEvent(changeEvent);
+            GameContext.instance().addChangeEvent(changeEvent);
 
             // The per-machine state entry is created on first use, so the bet and lines are stored
             // even for a machine that has no saved state yet.
-            StormHashMap machineData = GameContext.instance_3().userInfo.userData.slotMachineStates.getDictionary(this.machineCurrentlySpinning);
+            StormHashMap machineData = GameContext.instance().userInfo.userData.slotMachineStates.getDictionary(this.machineCurrentlySpinning);
             if (machineData == null) {
                 machineData = new StormHashMap();
-                GameContext.instance_3().userInfo.userData.slotMachineStates.put(this.machineCurrentlySpinning, machineData);
+                GameContext.instance().userInfo.userData.slotMachineStates.put(this.machineCurrentlySpinning, machineData);
             }
 
             machineData.put("betPerLine", changeEvent.betPerLine);
@@ -821,7 +821,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         }
 
         SlotMachine slotMachine = SlotMachineManager.instance().model.slotMachine;
-        int maxLines = slotMachine.maxLinesForLevel(GameContext.instance_3().userInfo.getLevel());
+        int maxLines = slotMachine.maxLinesForLevel(GameContext.instance().userInfo.getLevel());
         ArrayList<String> leftLines;
         ArrayList<String> rightLines;
 
@@ -1036,7 +1036,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
                     winAmountImageGlow.setVisibility(View.INVISIBLE);
                 }
 
-                UserInfo userInfo = GameContext.instance_3().userInfo;
+                UserInfo userInfo = GameContext.instance().userInfo;
                 spinCost = 0;
 
                 final SlotMachineDriveModel model = SlotMachineManager.instance().model;
@@ -1070,7 +1070,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
                         updateFreeSpins();
                         updateSpinButton();
 
-                        GameContext gameContext = GameContext.instance_3();
+                        GameContext gameContext = GameContext.instance();
                         this.setSlotMachineControlsEnabled(true);
 
                         BuyCoinsDialogView buyCoinsDialogView;
@@ -1171,7 +1171,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     public void spinDidStart() {
         final SlotMachineDriveModel model = SlotMachineManager.instance().model;
 
-        StormApi.instance_2().spinSlots(SlotMachineManager.instance().slotMachineId(), model.lines, model.cashForBetPerLine, this.isFreeSpin, this.isAutoSpin, new StormApiRequestDelegate() {
+        StormApi.instance().spinSlots(SlotMachineManager.instance().slotMachineId(), model.lines, model.cashForBetPerLine, this.isFreeSpin, this.isAutoSpin, new StormApiRequestDelegate() {
             @Override
             public void apiCalledWithResult(StormHashMap result) {
                 GameActivity.this.didReceiveSpinResults(result);
@@ -1191,7 +1191,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
      */
     public void didReceiveSpinResults(StormHashMap spinResults) {
         SlotMachineManager manager = SlotMachineManager.instance();
-        UserInfo userInfo = GameContext.instance_3().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
 
         // Only the first failure shows the dialog. After spinSlotsApiFailed is set, every later
         // result is ignored, whether it succeeded or failed, because the else branch checks the
@@ -1202,7 +1202,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
             manager.model.reset();
             manager.model.spinSlotsApiFailed = true;
             // Show error and cancel the slot machine
-            String message = GameContext.instance_3().appStrings.getString("SYNCERROR:DESCRIPTION");
+            String message = GameContext.instance().appStrings.getString("SYNCERROR:DESCRIPTION");
             MessageDialogView messageView = MessageDialogView.getViewWithFailureMessage(CallCenter.getGameActivity(), message, "goToLobbyAndLogin");
             messageView.closeButton.setVisibility(View.INVISIBLE);
             messageView.show();
@@ -1302,7 +1302,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
      * Experience is the displayed value plus spinCost, so a free spin (cost 0) adds nothing here.
      */
     public void spinDidStop() {
-        UserInfo u = GameContext.instance_3().userInfo;
+        UserInfo u = GameContext.instance().userInfo;
         u.setExperience(u.getDisplayExperience() + spinCost);
 
         this.isSpinning = false;
@@ -1312,7 +1312,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         updateFreeSpins();
         updateSpinButton();
 
-        GameUtils.instance().userDisplayLevel = GameContext.instance_3().userInfo.getLevel();
+        GameUtils.instance().userDisplayLevel = GameContext.instance().userInfo.getLevel();
 
         // On level-up, examineSpinResult is deferred to levelUpMessageDismissed, so the win is
         // credited only after the dialog closes.
@@ -1329,7 +1329,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
             SlotMachineManager.instance().model.refreshForMaxLinesChange();
             SlotMachineManager.instance().model.showFireworks();
 
-            LevelUpView luv = LevelUpView.viewWithNewLevel(this.getContext(), GameContext.instance_3().userInfo.getLevel(), this.levelUpBonus);
+            LevelUpView luv = LevelUpView.viewWithNewLevel(this.getContext(), GameContext.instance().userInfo.getLevel(), this.levelUpBonus);
             luv.show();
 
         } else {
@@ -1360,7 +1360,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
             if (!this.machineCurrentlySpinning.equals(String.valueOf(SlotMachineManager.instance().slotMachineId()))) {
                 // User jumped into different pokie do nothing;
             } else {
-                UserInfo userInfo = GameContext.instance_3().userInfo;
+                UserInfo userInfo = GameContext.instance().userInfo;
                 // lastWonCash is added on top of whatever cash is current at this point.
                 userInfo.setCash(userInfo.getCash() + model.lastWonCash);
 
@@ -1399,16 +1399,16 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
     public void reduceBetToPlayableAmount() {
         SlotMachineDriveModel model = SlotMachineManager.instance().model;
         int cost = (int) (model.lines * model.cashForBetPerLine);
-        long cash = GameContext.instance_3().userInfo.getCash();
+        long cash = GameContext.instance().userInfo.getCash();
 
         // reduce bet per line
-        while (cash < cost * GameContext.instance_3().appConstants.reduceBetAmount && model.betPerLineIndex > 0) {
+        while (cash < cost * GameContext.instance().appConstants.reduceBetAmount && model.betPerLineIndex > 0) {
             this.changeBet(-1);
             cost = (int) (model.lines * model.cashForBetPerLine);
         }
 
         // reduce lines
-        while (cash < cost * GameContext.instance_3().appConstants.reduceBetAmount && model.lines > 1) {
+        while (cash < cost * GameContext.instance().appConstants.reduceBetAmount && model.lines > 1) {
             this.changeLines(-1);
             cost = (int) (model.lines * model.cashForBetPerLine);
         }
@@ -1659,7 +1659,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
 
         if (model.totalAutoSpins > 0) {
             ChangeEvent.TrackerChangeEvent changeEvent = new ChangeEvent.TrackerChangeEvent();
-            changeEvent.time = GameContext.instance_3().now();
+            changeEvent.time = GameContext.instance().now();
             changeEvent.key = "autoSpinCompleted";
             // For example, a total of 25 with 10 remaining records "15/25". Zeroing the total
             // means the event is recorded only once per run.
@@ -1667,7 +1667,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
                     model.totalAutoSpins - model.autoSpinsRemaining,
                     model.totalAutoSpins
             );
-            GameContext.instance_3().addChangeEvent(changeEvent);
+            GameContext.instance().addChangeEvent(changeEvent);
 
             model.totalAutoSpins = 0;
         }

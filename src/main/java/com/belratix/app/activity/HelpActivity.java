@@ -23,7 +23,7 @@ public class HelpActivity extends S8Activity {
         WebView webView = (WebView) findViewById(R.id.web_view);
         // JavaScript is enabled for the help page loaded from appConstants.helpURL.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(GameContext.instance_3().appConstants.helpURL);
+        webView.loadUrl(GameContext.instance().appConstants.helpURL);
         // A transparent background lets the layout behind the WebView show through.
         webView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -65,6 +65,6 @@ public class HelpActivity extends S8Activity {
     }
 
     protected void playTapSound() {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
     }
 }

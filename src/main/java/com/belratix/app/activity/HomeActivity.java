@@ -107,7 +107,7 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
         hudButton = (ImageButton)findViewById(R.id.hud_button);
 
         // A layout may lack hudButton. INVISIBLE still keeps its space in the layout.
-        if (hudButton != null && GameContext.instance_3().appConstants.isAarkiOffersEnabled){
+        if (hudButton != null && GameContext.instance().appConstants.isAarkiOffersEnabled){
         	hudButton.setVisibility(View.VISIBLE);
         } else if (hudButton != null){
         	hudButton.setVisibility(View.INVISIBLE);
@@ -124,7 +124,7 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
     {
         // The busy indicator stays on until showOfferWallCallBack clears it.
         ViewUtil.setProcessing(true);
-        StormApi.instance_2().getOffersWithDelegate(new StormApiRequestDelegate() {
+        StormApi.instance().getOffersWithDelegate(new StormApiRequestDelegate() {
             @Override
             public void apiCalledWithResult(StormHashMap result) {
                 showOfferWallCallBack(result);
@@ -186,7 +186,7 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
     }
     
     public void refreshBonusView() {
-        AppConstants constants = GameContext.instance_3().appConstants;
+        AppConstants constants = GameContext.instance().appConstants;
         RelativeLayout.LayoutParams backLp = (RelativeLayout.LayoutParams)bonusBarBackgr.getLayoutParams();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)bonusBarView.getLayoutParams();
         
@@ -223,7 +223,7 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
     }
     
     protected void playTapSound() {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
     }
 
     public void settingButtonPressed(View view) {
@@ -247,12 +247,12 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
         	super.didJumpIntoPage();
 
             // -1 marks the lobby, so App.playSound plays without waiting for machine sounds.
-            App.instance_3().slotMachine = -1;
+            App.instance().slotMachine = -1;
 
             // This is removed again in didJumpOutOfPage, which onPause calls.
             DownloadManager.instance().packageDelegates.add(this);
         	
-        	AppConstants appConstants = GameContext.instance_3().appConstants;
+        	AppConstants appConstants = GameContext.instance().appConstants;
 	        if (appConstants != null && appConstants.lobbyBgMusicFile != null) {
 	            MusicController mc = MusicController.instance();
 	            
@@ -262,8 +262,8 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
         
         	GameController.instance().gameHeaderViewRefreshDelegate = this;
 
-            if (GameContext.instance_3().userInfo != null)
-                GameUtils.instance().userDisplayLevel = GameContext.instance_3().userInfo.getLevel();
+            if (GameContext.instance().userInfo != null)
+                GameUtils.instance().userDisplayLevel = GameContext.instance().userInfo.getLevel();
         
 	        refreshHeader();
 	        refreshBonusView();
@@ -273,13 +273,13 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
 			refresh();
 			
 			//prep header for animation
-			if(GameContext.instance_3().userInfo != null)
+			if(GameContext.instance().userInfo != null)
 			{
 				// The current experience and cash are stored so the header can animate from these
 				// values.
 				gameHeaderView.firstRun = true;
-				gameHeaderView.oldExperienceValue = GameContext.instance_3().userInfo.getExperience();
-				gameHeaderView.oldCashValue = GameContext.instance_3().userInfo.getCash();
+				gameHeaderView.oldExperienceValue = GameContext.instance().userInfo.getExperience();
+				gameHeaderView.oldCashValue = GameContext.instance().userInfo.getCash();
 			}
 			
 			if(gameHeaderView != null && gameHeaderView.promotionButtonView != null) {

@@ -196,7 +196,7 @@ public class PayTableActivity extends S8Activity {
      * dealloc.
      */
     public void backButtonPressed() {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
         onBackPressed();
     }
 
@@ -253,7 +253,7 @@ public class PayTableActivity extends S8Activity {
             }
         }
 
-        page1Description.setText(GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE1_DESCRIPTION"));
+        page1Description.setText(GameContext.instance().appStrings.getString("PAYTABLE:PAGE1_DESCRIPTION"));
 
         ArrayList<Object> payTableImages = slotMachine.payTableImages;
 
@@ -329,7 +329,7 @@ public class PayTableActivity extends S8Activity {
                         }
                     }
 
-                    page2WildDescription.setText(GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE2_WILD"));
+                    page2WildDescription.setText(GameContext.instance().appStrings.getString("PAYTABLE:PAGE2_WILD"));
                 } else if (symbol.getInt("symbolType") == 2) { // Bonus
                     // The minimum bonus count comes from the symbol data, not from the payout
                     // keys.
@@ -351,7 +351,7 @@ public class PayTableActivity extends S8Activity {
 
                         // Locale.ENGLISH keeps the %d count in ASCII digits whatever the device
                         // locale.
-                        page2BonusDescriptionMiniGame.setText(String.format(Locale.ENGLISH, GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE2_BONUS_MINIGAME"), lowestMatchNumber));
+                        page2BonusDescriptionMiniGame.setText(String.format(Locale.ENGLISH, GameContext.instance().appStrings.getString("PAYTABLE:PAGE2_BONUS_MINIGAME"), lowestMatchNumber));
                     }
                     else
                     {
@@ -368,11 +368,11 @@ public class PayTableActivity extends S8Activity {
                         // may count anywhere on the reels.
                         if (symbol.getBoolean("matchOnPaylineOnly"))
                         {
-                            page2BonusDescription.setText(String.format(Locale.ENGLISH, GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE2_BONUS_ONLY_PAYLINE"), lowestMatchNumber));
+                            page2BonusDescription.setText(String.format(Locale.ENGLISH, GameContext.instance().appStrings.getString("PAYTABLE:PAGE2_BONUS_ONLY_PAYLINE"), lowestMatchNumber));
                         }
                         else
                         {
-                            page2BonusDescription.setText(String.format(Locale.ENGLISH, GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE2_BONUS_ANYWHERE"), lowestMatchNumber));
+                            page2BonusDescription.setText(String.format(Locale.ENGLISH, GameContext.instance().appStrings.getString("PAYTABLE:PAGE2_BONUS_ANYWHERE"), lowestMatchNumber));
                         }
                     }
                 } else if (symbol.getInt("symbolType") == 3) { // Scatter
@@ -404,11 +404,11 @@ public class PayTableActivity extends S8Activity {
 
                     if (symbol.getBoolean("matchOnPaylineOnly"))
                     {
-                        page2ScatterDescription.setText(String.format(Locale.ENGLISH, GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE2_SCATTER_ONLY_PAYLINE"), lowestMatchNumber));
+                        page2ScatterDescription.setText(String.format(Locale.ENGLISH, GameContext.instance().appStrings.getString("PAYTABLE:PAGE2_SCATTER_ONLY_PAYLINE"), lowestMatchNumber));
                     }
                     else
                     {
-                        page2ScatterDescription.setText(String.format(Locale.ENGLISH, GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE2_SCATTER_ANYWHERE"), lowestMatchNumber));
+                        page2ScatterDescription.setText(String.format(Locale.ENGLISH, GameContext.instance().appStrings.getString("PAYTABLE:PAGE2_SCATTER_ANYWHERE"), lowestMatchNumber));
                     }
                 }
             }
@@ -434,11 +434,11 @@ public class PayTableActivity extends S8Activity {
         page3PaylinesDescription = (TextView)page3View.findViewById(R.id.page_3_paylines_description);
         page3PaylinesImage = (S8ImageView)page3View.findViewById(R.id.page_3_paylines_image);
 
-        page3PaylinesDescription.setText(GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE3_PAYLINES"));
+        page3PaylinesDescription.setText(GameContext.instance().appStrings.getString("PAYTABLE:PAGE3_PAYLINES"));
 
         int lines = slotMachine.maxLinesForLevel(GameUtils.instance().userDisplayLevel());
         // paylineImages is keyed by the line count as a string, for example "20".
-        String imageName = GameContext.instance_3().paylineImages.getString(Integer.toString(lines));
+        String imageName = GameContext.instance().paylineImages.getString(Integer.toString(lines));
         page3PaylinesImage.setImageUrl(ImageUtilExtensions.sharedImageUrl(imageName));
 
     }
@@ -453,10 +453,10 @@ public class PayTableActivity extends S8Activity {
         page4RulesDescription4 = (TextView)page4View.findViewById(R.id.page_4_rules_description_4);
 
         // Each rule line is prefixed with a bullet character.
-        page4RulesDescription1.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE4_RULES1")));
-        page4RulesDescription2.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE4_RULES2")));
-        page4RulesDescription3.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE4_RULES3")));
-        page4RulesDescription4.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE4_RULES4")));
+        page4RulesDescription1.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE4_RULES1")));
+        page4RulesDescription2.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE4_RULES2")));
+        page4RulesDescription3.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE4_RULES3")));
+        page4RulesDescription4.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE4_RULES4")));
     }
 
     public void setupPage5()
@@ -468,10 +468,10 @@ public class PayTableActivity extends S8Activity {
         page5MiniGameDescription3 = (TextView)page5View.findViewById(R.id.page_5_mini_games_description_3);
         page5MiniGameDescription4 = (TextView)page5View.findViewById(R.id.page_5_mini_games_description_4);
 
-        page5MiniGameDescription1.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE5_MINIGAME1")));
-        page5MiniGameDescription2.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE5_MINIGAME2")));
-        page5MiniGameDescription3.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE5_MINIGAME3")));
-        page5MiniGameDescription4.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance_3().appStrings.getString("PAYTABLE:PAGE5_MINIGAME4")));
+        page5MiniGameDescription1.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE5_MINIGAME1")));
+        page5MiniGameDescription2.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE5_MINIGAME2")));
+        page5MiniGameDescription3.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE5_MINIGAME3")));
+        page5MiniGameDescription4.setText(String.format(Locale.ENGLISH, "\u2022 %s", GameContext.instance().appStrings.getString("PAYTABLE:PAGE5_MINIGAME4")));
     }
 
 

@@ -41,7 +41,7 @@ public class BonusGame extends ModelObject {
 	 * Returns whatever the shared context maps this id to, cast to BonusGame.
 	 */
 	public static BonusGame bonusGameForId(int bonusGameId) {
-		BonusGame result = (BonusGame) GameContext.instance_3().bonusGames.get(Integer.toString(bonusGameId));
+		BonusGame result = (BonusGame) GameContext.instance().bonusGames.get(Integer.toString(bonusGameId));
 		return result;
 	}
 	
@@ -53,7 +53,7 @@ public class BonusGame extends ModelObject {
 	}
 	
 	public String themeUrl() {
-		AppConstants appConstants = GameContext.instance_3().appConstants;
+		AppConstants appConstants = GameContext.instance().appConstants;
 		return String.format(Locale.ENGLISH, "%s/%s/minigame/", appConstants.defaultPackagePath, this.prefix);
 	}
 	
@@ -64,7 +64,7 @@ public class BonusGame extends ModelObject {
 	public String completeTextureFilename(String filename) {
 		// Example: theme URL "pkg/slots/minigame/", prefix "slots", filename "box.s8i" and version
 		// 7 give "pkg/slots/minigame/slots_box.s8i?v=7".
-		String completeFilename = String.format(Locale.ENGLISH, "%s%s_%s?v=%s", this.themeUrl(), this.prefix, filename, GameContext.instance_3().contentCdnVersion);
+		String completeFilename = String.format(Locale.ENGLISH, "%s%s_%s?v=%s", this.themeUrl(), this.prefix, filename, GameContext.instance().contentCdnVersion);
 		return completeFilename;		
 	}
 }

@@ -24,45 +24,45 @@ public class BonusManager {
 		
 		long bonusCash = 0;
 		if(isReadyToCollect()) {
-			bonusCash = GameContext.instance_3().appConstants.bonusCash + GameContext.instance_3().appConstants.bonusExtraCash;
+			bonusCash = GameContext.instance().appConstants.bonusCash + GameContext.instance().appConstants.bonusExtraCash;
 			ce.bonusExtraCollected = true;
 		} else {
 			bonusCash = bonusCashReadyToCollect();
 			ce.bonusExtraCollected = false;
 		}
-		ce.time = GameContext.instance_3().now();
+		ce.time = GameContext.instance().now();
 		ce.bonusCash = bonusCash;		
 		
-		GameContext.instance_3().addChangeEvent(ce);
+		GameContext.instance().addChangeEvent(ce);
 		
 		// Resetting the timestamp restarts accrual from now, so any partial amount not yet earned
 		// is dropped.
 		this.setPrevReadyToCollectTime();
 		
-		GameContext.instance_3().userInfo.setCash(GameContext.instance_3().userInfo.getCash() + bonusCash);
+		GameContext.instance().userInfo.setCash(GameContext.instance().userInfo.getCash() + bonusCash);
 		return true;		
 	}
 	
 	public void setPrevReadyToCollectTime() {
-		UserInfo userInfo = GameContext.instance_3().userInfo;
-		userInfo.userData.prevSpecialBonusTime = GameContext.instance_3().now();
+		UserInfo userInfo = GameContext.instance().userInfo;
+		userInfo.userData.prevSpecialBonusTime = GameContext.instance().now();
 		userInfo.userData.saveDefaults();
 	}
 		
 	public boolean isReadyToCollect() {
-		UserInfo userInfo = GameContext.instance_3().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		// Ready once now reaches the previous collect time plus bonusTimeInterval, inclusive of
 		// that exact second.
-		return GameContext.instance_3().now() >= userInfo.userData.prevSpecialBonusTime + GameContext.instance_3().appConstants.bonusTimeInterval;
+		return GameContext.instance().now() >= userInfo.userData.prevSpecialBonusTime + GameContext.instance().appConstants.bonusTimeInterval;
 	}
 	
 	public String formattedTimeRemainingToCollect() {
-		int currentTime = GameContext.instance_3().now();
+		int currentTime = GameContext.instance().now();
 		String formattedString = null;
 		if(isReadyToCollect()) {
 			formattedString = null;
 		} else {
-			int diffInSecs = (GameContext.instance_3().userInfo.userData.prevSpecialBonusTime + GameContext.instance_3().appConstants.bonusTimeInterval) - currentTime;
+			int diffInSecs = (GameContext.instance().userInfo.userData.prevSpecialBonusTime + GameContext.instance().appConstants.bonusTimeInterval) - currentTime;
 			int seconds = diffInSecs % 60;
 			int minutes = (diffInSecs / 60) % 60;
 			// Hours are taken modulo 60, e.g. 3725 seconds shows "01:02:05".
@@ -73,9 +73,9 @@ public class BonusManager {
 	}
 	
 	public long bonusCashReadyToCollect() {
-		AppConstants appConstants = GameContext.instance_3().appConstants;
+		AppConstants appConstants = GameContext.instance().appConstants;
 		long bonusCash;
-		int diffInSecs = GameContext.instance_3().now() - GameContext.instance_3().userInfo.userData.prevSpecialBonusTime;
+		int diffInSecs = GameContext.instance().now() - GameContext.instance().userInfo.userData.prevSpecialBonusTime;
 		// A stored time later than now pays nothing.
 		if(diffInSecs < 0) {
 			bonusCash = 0;

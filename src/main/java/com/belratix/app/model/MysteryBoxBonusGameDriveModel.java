@@ -133,7 +133,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 	}
 
 	public void handleGameOver() {
-		GameContext gameContext = GameContext.instance_3();
+		GameContext gameContext = GameContext.instance();
 		// A negative total is clamped to zero, and zero pays bonusConsolation instead of a
 		// multiple.
 		if(this.totalScore <= 0) {

@@ -45,7 +45,7 @@ public class PaylineModel extends DriveModel {
 	public void reset() {
 		// Restores the idle state: regular symbol type, no lines shown, no blinking, and no
 		// animated paylines.
-		AppConstants appConstants = GameContext.instance_3().appConstants;
+		AppConstants appConstants = GameContext.instance().appConstants;
 		animateSymbolType = appConstants.slotMachineSymbolTypeRegular;
 		displayingLines = false;
 		blinkingLines = false;

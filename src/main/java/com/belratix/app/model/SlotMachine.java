@@ -223,7 +223,7 @@ public class SlotMachine extends ModelObject {
 	 * @return					Is the symbol special or not
 	 */
 	public boolean isSpecialSymbolWithType(int symbolType) {
-		AppConstants appConstants = GameContext.instance_3().appConstants;
+		AppConstants appConstants = GameContext.instance().appConstants;
 		return (symbolType == appConstants.slotMachineSymbolTypeWild ||
 			symbolType == appConstants.slotMachineSymbolTypeBonus ||
 			symbolType == appConstants.slotMachineSymbolTypeScatter);
@@ -246,7 +246,7 @@ public class SlotMachine extends ModelObject {
 	 * @return Is the slot machine unlocked.
 	 */
 	public boolean isUnlocked() {
-		UserInfo userInfo = GameContext.instance_3().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		// Stays locked when there is no user info.
 		return (userInfo != null && userInfo.getLevel() >= this.minLevel);
 	}
@@ -280,7 +280,7 @@ public class SlotMachine extends ModelObject {
 	 * @return 			BPLS for given user level
 	 */
 	public ArrayList<Integer> betPerLinesForLevel(int level) {
-		AppConstants appConstants = GameContext.instance_3().appConstants;
+		AppConstants appConstants = GameContext.instance().appConstants;
 		
 		// Figure out the max bet per line on this slot machine
 		int maxBPL = 0;
@@ -300,12 +300,12 @@ public class SlotMachine extends ModelObject {
 		}
 		
 		// Compute the available betPerLine list
-		ArrayList<Integer> bets = new ArrayList<Integer>(GameContext.instance_3().betPerLineProgression.size());
+		ArrayList<Integer> bets = new ArrayList<Integer>(GameContext.instance().betPerLineProgression.size());
 		
 		// enumerate over the global progression of betPerLines, and only find available options that are above the min bpl for 
 		// this machine, and below the max bpl for this user
-		for(int i=0; i<GameContext.instance_3().betPerLineProgression.size(); ++i) {
-			long bpl = GameContext.instance_3().betPerLineProgression.get(i).longValue();
+		for(int i=0; i<GameContext.instance().betPerLineProgression.size(); ++i) {
+			long bpl = GameContext.instance().betPerLineProgression.get(i).longValue();
 			// bpl is always increasing, so when you hit the first bpl that is greater than
 			// max bpl for the current user, stop
 			
@@ -316,7 +316,7 @@ public class SlotMachine extends ModelObject {
 				}
 
 				// append to list of bets
-				bets.add(GameContext.instance_3().betPerLineProgression.get(i));
+				bets.add(GameContext.instance().betPerLineProgression.get(i));
 			}
 		}
 		
@@ -383,7 +383,7 @@ public class SlotMachine extends ModelObject {
 			while(iter.hasNext()) {
 				StormHashMap symbol = (StormHashMap) iter.next();
 				
-				if(symbol.getInt("symbolType") == GameContext.instance_3().appConstants.slotMachineSymbolTypeBonus) {
+				if(symbol.getInt("symbolType") == GameContext.instance().appConstants.slotMachineSymbolTypeBonus) {
 					return symbolIndex;
 				}
 				symbolIndex += 1;
@@ -408,7 +408,7 @@ public class SlotMachine extends ModelObject {
 			while(iter.hasNext()) {
 				StormHashMap symbol = (StormHashMap) iter.next();
 				
-				if(symbol.getInt("symbolType") == GameContext.instance_3().appConstants.slotMachineSymbolTypeScatter) {
+				if(symbol.getInt("symbolType") == GameContext.instance().appConstants.slotMachineSymbolTypeScatter) {
 					return symbolIndex;
 				}
 				symbolIndex += 1;
@@ -433,7 +433,7 @@ public class SlotMachine extends ModelObject {
 			while(iter.hasNext()) {
 				StormHashMap symbol = (StormHashMap) iter.next();
 				
-				if(symbol.getInt("symbolType") == GameContext.instance_3().appConstants.slotMachineSymbolTypeWild) {
+				if(symbol.getInt("symbolType") == GameContext.instance().appConstants.slotMachineSymbolTypeWild) {
 					return symbolIndex;
 				}
 				symbolIndex += 1;

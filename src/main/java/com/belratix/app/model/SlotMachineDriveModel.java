@@ -100,7 +100,7 @@ public class SlotMachineDriveModel extends DriveModel
     {
         slotMachine = machine;
         playBgMusic();
-        App.instance_3().preLoadSoundsForSlotMachine(machine);
+        App.instance().preLoadSoundsForSlotMachine(machine);
         
         lastSpinResult = null;
         lastWonCash = 0;

@@ -158,7 +158,7 @@ public class SlotMachineManager {
             model.use(slotMachine);
         }
         // Updated even when the same machine is chosen again.
-        App.instance_3().slotMachine = slotMachineId_;
+        App.instance().slotMachine = slotMachineId_;
     }
 
     /**

@@ -24,6 +24,6 @@ public class UserData {
 	}
 
 	public void saveDefaults() {
-		GameContext.instance_3().cache();
+		GameContext.instance().cache();
 	}
 }

@@ -87,7 +87,7 @@ public class LevelUpView extends DialogView {
 		themeUnlockedView.setVisibility(View.INVISIBLE);
 
 		// Is there a slot machine unlocked at this level?
-		GameContext gameContext = GameContext.instance_3();
+		GameContext gameContext = GameContext.instance();
 		StormHashMap slotMachineList = gameContext.slotMachines;
 
 		// Ids are walked in sorted order and the loop breaks on the first match, so only one

@@ -156,10 +156,10 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
         super.selfRefresh();
 
         if (spinMode != SpinMode.STOPPED) {
-            double now = GameContext.instance_3().nowAsDouble();
+            double now = GameContext.instance().nowAsDouble();
             double timeSinceSpinStarted = now - spinStartTime;
             float deltaPosition = 0.0f;
-            AppConstants appConstants = GameContext.instance_3().appConstants;
+            AppConstants appConstants = GameContext.instance().appConstants;
 
             switch (spinMode) {
                 case STARTING: {
@@ -331,7 +331,7 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
             spinMode = SpinMode.STARTING;
             spinDuration = duration;
             spinOffset = offset;
-            spinStartTime = GameContext.instance_3().nowAsDouble();
+            spinStartTime = GameContext.instance().nowAsDouble();
             spinDisplacement = 0.0f;
             drawNextAppearingSymbolBeforeStartingToSpin();
             setRefreshFrequency(30);

@@ -266,7 +266,7 @@ public class SlotMachineDriveStar extends DriveStar {
 		fireworksBB.setLayer(800);
 		fireworksBB.priority = 9;
 		
-		AppConstants appConstants = GameContext.instance_3().appConstants;
+		AppConstants appConstants = GameContext.instance().appConstants;
 		fireworksBB.setSchemeFile(GameUtils.particleForThisDevice(String.format(Locale.ENGLISH, "%s_%s", appConstants.userLevelUpParticleScheme, color)), appConstants.userLevelUpParticleCycles);
 		fireworksBB.setScale(Vertex.make(250, 250, 250));
 		fireworksBB.setHidden(false);

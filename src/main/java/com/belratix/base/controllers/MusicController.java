@@ -118,7 +118,7 @@ public class MusicController {
 	}
 
 	private static boolean isMusicOn() {
-		UserInfo userInfo = GameContext.instance_3().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		return userInfo != null && userInfo.isMusicSoundEnabled();
 	}
 }

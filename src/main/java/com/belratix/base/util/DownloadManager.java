@@ -60,7 +60,7 @@ public class DownloadManager {
 	 * that are not bundled.
 	 */
 	public void startPendingDownloads() {
-		GameContext gameContext = GameContext.instance_3();
+		GameContext gameContext = GameContext.instance();
 		AppConstants appConstants = gameContext.appConstants;
 		if (gameContext.slotMachines == null || appConstants == null)
 			return;

@@ -36,7 +36,7 @@ public class OfferActivity extends S8Activity {
         offerView.getSettings().setJavaScriptEnabled(true);
 		offerView.getSettings().setUseWideViewPort(true);
 		offerView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        offerView.loadUrl(GameContext.instance_3().offersHtml);
+        offerView.loadUrl(GameContext.instance().offersHtml);
 		offerView.setBackgroundColor(0);
 		// Reads the frame width set above, so it must stay after it; the page is 80 dp narrower
 		// than its frame.
@@ -89,7 +89,7 @@ public class OfferActivity extends S8Activity {
 	}
 	
     public void dismissed(View view) {
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 		AppBase.jumpToPage("HomeActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 }

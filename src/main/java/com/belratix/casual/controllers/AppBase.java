@@ -38,15 +38,12 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 /**
- * App-wide singleton. instance stays null until onCreate runs, so instance_2() returns null before
+ * App-wide singleton. instance stays null until onCreate runs, so instance() returns null before
  * that.
  */
 public class AppBase extends RootAppBase implements StormApiDelegate, GameContextBase.CacheDelegate {
 	static protected AppBase instance = null;
-	static public RootAppBase instance() {
-		return instance_2();
-	}
-	static public AppBase instance_2() {
+	static public AppBase instance() {
 		return instance;
 	}
 	public S8Activity currentActivity = null;
@@ -63,15 +60,15 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 	
 	public void onCreate () {
 		// Assigned before super.onCreate(), so anything the base setup reaches through
-		// instance_2() gets this object, not null.
+		// instance() gets this object, not null.
 		instance = this;
 		
 		super.onCreate();
-		ConfigManager.instance().setValue("GameContext", GameContext.instance_3());
+		ConfigManager.instance().setValue("GameContext", GameContext.instance());
 		ConfigManager.instance().setValue("GameController", GameController.instance());
 					
 		canJump = true;
-		StormApi.instance_2().delegate = this;
+		StormApi.instance().delegate = this;
 		
 		SLOT = true;
 	}
@@ -88,8 +85,8 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 	public boolean canCache() { return true; }
 
 	public void loadCachedGameData() {
-		GameContext.instance_3().addCacheDelegate(this);
-		GameContext.instance_3().preloadData();
+		GameContext.instance().addCacheDelegate(this);
+		GameContext.instance().preloadData();
 	}
 	
 	public void startGameApp(String id) {
@@ -118,7 +115,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 		gcTmp.mergeChanges(hm);
 		runOnUiThread(new Runnable() {
 			public void run() {
-				GameContext gc = GameContext.instance_3();
+				GameContext gc = GameContext.instance();
 				gc.cachedSystemDataVersion = gcTmp.systemDataVersion;
 				
 				offlineCachePopulated = true;
@@ -128,7 +125,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 		});
 	}
 	public void doneLoadingFromCache() {
-		GameContext.instance_3().removeCacheDelegate(this);
+		GameContext.instance().removeCacheDelegate(this);
 		
 		RootAppBase.runOnUiThread(new Runnable() {
 			public void run() {
@@ -140,7 +137,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 	public void login() {
 		// Cleared so processLoginResponseIfReady waits for this call's result, not an earlier one.
 		apiCallCompleted = false;
-		StormApi.instance_2().login(this, new StormApiRequestDelegate() { public void apiCalledWithResult(StormHashMap callResult) {
+		StormApi.instance().login(this, new StormApiRequestDelegate() { public void apiCalledWithResult(StormHashMap callResult) {
 			completedLoginApiCall(callResult);
 		}});
 	}
@@ -151,7 +148,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
     
 	public void completedLoginApiCall(StormHashMap callResult) {
 		ViewUtil.setProcessing(false);
-		GameContext.instance_3().updateLoginTime();
+		GameContext.instance().updateLoginTime();
 		apiCallCompleted = true;
 		loginCallResult = callResult;
 		
@@ -191,7 +188,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 			// The device token is sent only when registration returns a non-empty value.
 			if(deviceToken != null && deviceToken.length() > 0)
 			{
-				StormApi.instance_2().setDeviceToken(deviceToken, null);
+				StormApi.instance().setDeviceToken(deviceToken, null);
 			}
 			
 			// One-time setup on the first successful login: init the home screen, then start the
@@ -224,7 +221,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 			// The first checkpoint and pending downloads start only after the first successful
 			// login, and never again.
 			if(!firstCheckpointApplied) {
-				StormApi.instance_2().checkpoint();
+				StormApi.instance().checkpoint();
 				DownloadManager.instance().startPendingDownloads();
 				completeIntroSequence();			
 				firstCheckpointApplied = true;
@@ -238,12 +235,12 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 	public void loadedFromCache() {
 	}
 	static public SharedPreferences preferences() {
-		return AppBase.instance_2().preferences;
+		return AppBase.instance().preferences;
 	}
 	
 	@Override
 	public boolean canPlaySound() {
-		UserInfo userInfo = GameContext.instance_3().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		if(userInfo==null)
 			return false;
 		else
@@ -261,8 +258,8 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 	}
 	
 	public void showDialogOnLogin() {
-		if(GameContext.instance_3().ads != null) {
-			StormHashMap dialogMap = (StormHashMap) GameContext.instance_3().ads.get("dialog");
+		if(GameContext.instance().ads != null) {
+			StormHashMap dialogMap = (StormHashMap) GameContext.instance().ads.get("dialog");
 			if(dialogMap != null) {
 				@SuppressWarnings("unchecked")
 				ArrayList<PromotionAdDialog> dialogModels = 
@@ -282,7 +279,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 			}
 		}
 		
-		ArrayList<DisplayNotice> notices = GameContext.instance_3().mandatoryNotices;
+		ArrayList<DisplayNotice> notices = GameContext.instance().mandatoryNotices;
 		if(notices != null && notices.size() > 0) {
 			// Reverses the context's list in place, so notices are shown in reverse order. Empty
 			// notices and notices without a button use the mandatory dialog; notices with text and
@@ -309,12 +306,12 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 			}
 		}
 		// Dropped after display so each batch of notices is shown once.
-		GameContext.instance_3().mandatoryNotices = null;
+		GameContext.instance().mandatoryNotices = null;
 	}
 
 	public boolean canUpdateGameData() {
 		// Game data may update only while the home screen is current, or before the first load.
-		return AppBase.instance_2().currentActivity() instanceof HomeActivityBase || !hasLoaded;
+		return AppBase.instance().currentActivity() instanceof HomeActivityBase || !hasLoaded;
 	}
 
 	public void saveFarmStateToServer() {
@@ -323,8 +320,8 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 			// syncTime is stamped in seconds on every call while online, even when nothing is
 			// queued to send.
 			syncTime = System.currentTimeMillis()/1000;
-			if(GameContext.instance_3().hasChangeEvents())
-				StormApi.instance_2().applyChanges(new StormApiRequestDelegate() { public void apiCalledWithResult(StormHashMap callResult) {
+			if(GameContext.instance().hasChangeEvents())
+				StormApi.instance().applyChanges(new StormApiRequestDelegate() { public void apiCalledWithResult(StormHashMap callResult) {
 					receiveSaveFarmStateResponse(callResult);
 				}});
 		}
@@ -339,7 +336,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 					DialogManager.instance().showDialog(currentActivity(), "dialogOutOfSync");
 			} else {
 				// The save response is handed on only if no change events are still queued.
-				if(!GameContext.instance_3().hasChangeEvents())
+				if(!GameContext.instance().hasChangeEvents())
 					GameController.instance().handleSaveFarmStateResponse(callResult);
 			}
 		}		

@@ -47,7 +47,7 @@ public class GameControllerBase extends RootGameController {
 	}
 	
 	public void processLoginResponse(StormHashMap callResult) {
-		AppBase.instance_2().showDialogOnLogin();
+		AppBase.instance().showDialogOnLogin();
 
 		AppConfig.activitiesThatClearDrawables.add("HomeActivity");
 		AppConfig.activitiesThatClearDrawables.add("PayTableActivity");
@@ -105,7 +105,7 @@ public class GameControllerBase extends RootGameController {
 		super.setupGameLoopTimer();
 		
 		// Each runnable looks up its singleton when it fires rather than holding a reference.
-		addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("App.saveFarmStateToServer()", new Runnable() { public void run() { AppBase.instance_2().saveFarmStateToServer(); }}, 0.0, 3.0, true));
+		addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("App.saveFarmStateToServer()", new Runnable() { public void run() { AppBase.instance().saveFarmStateToServer(); }}, 0.0, 3.0, true));
 		addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("GameController.updateFramePerSec()", new Runnable() { public void run() { GameController.instance().updateFramePerSec(); }}, 0.0, 1.0, true));
 	}
 
@@ -114,7 +114,7 @@ public class GameControllerBase extends RootGameController {
 	}
 	
 	public void endGameWithScore(int score) {
-		StormApi.instance_2().sendUserInfo();
+		StormApi.instance().sendUserInfo();
 	}
 	
 	public void trackKey(String key, int value) {
@@ -124,10 +124,10 @@ public class GameControllerBase extends RootGameController {
 		ChangeEvent.TrackerChangeEvent changeEvent = new ChangeEvent.TrackerChangeEvent();
 		// Stamped with the game clock. Queuing it makes hasChangeEvents() true, which is what lets
 		// saveFarmStateToServer call applyChanges.
-		changeEvent.time = GameContext.instance_3().now();
+		changeEvent.time = GameContext.instance().now();
 		changeEvent.key = key;
 		changeEvent.value = value;
-		GameContext.instance_3().addChangeEvent(changeEvent);		
+		GameContext.instance().addChangeEvent(changeEvent);		
 	}
 
 	public int currentScore() {

@@ -51,16 +51,12 @@ public class GameContextBase extends RootGameContext {
     private ArrayList<CacheDelegate> cacheDelegates = new ArrayList<CacheDelegate>();
     public String cachedSystemDataVersion;
 
-	public static RootGameContext instance() {
-        return instance_2();
-    }
-    
     private static GameContextBase instance;
     
 	/**
-	 * Created on first call; instance() returns this same object.
+	 * Created on first call; later calls return this same object.
 	 */
-	public static GameContextBase instance_2() {
+	public static GameContextBase instance() {
 		if (instance == null) {
 	        instance = new GameContextBase();
 	    }
@@ -199,7 +195,7 @@ public class GameContextBase extends RootGameContext {
 
     public void cache() {
         // _beingCached stays true until finishedArchiving, so repeated calls return early.
-        if (!AppBase.instance_2().canCache() || this._beingCached) {
+        if (!AppBase.instance().canCache() || this._beingCached) {
             return;
         }
         this._beingCached = true;

@@ -60,7 +60,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 	public int getLevel() {
 		if (isLevelDirty || cachedLevel == -1) {
 			boolean found = false;
-			List<Number> levelSchedule = GameContext.instance_3().levelSchedule;
+			List<Number> levelSchedule = GameContext.instance().levelSchedule;
 			if (levelSchedule == null) {
 				return 1;
 			}
@@ -193,7 +193,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 
 		@Override
 		public void saveDefaults() {
-			GameContext.instance_3().cache();
+			GameContext.instance().cache();
 		}
 	};
 
@@ -233,7 +233,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 
 		@Override
 		public void saveDefaults() {
-			GameContext.instance_3().cache();
+			GameContext.instance().cache();
 		}
 
 		/**
@@ -279,7 +279,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 	
 	@Override
 	public void saveDefaults() {
-		GameContext.instance_3().cache();
+		GameContext.instance().cache();
 	}
 
 	public boolean isMusicSoundEnabled() {
@@ -305,7 +305,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
     	} catch (Exception x) {
     		x.printStackTrace();
     	}
-    	SharedPreferences prefs = AppBase.instance_2().getPreferences();
+    	SharedPreferences prefs = AppBase.instance().getPreferences();
     	SharedPreferences.Editor editor = prefs.edit();
     	editor.putBoolean(key, boolValue);
     	editor.commit();
@@ -319,7 +319,7 @@ public class UserInfo implements UserDefaultsSettingDelegate {
     	try {
 	    	Field iv = UserInfo.class.getField(key);
 			iv.setInt(this, intValue);
-	    	SharedPreferences prefs = AppBase.instance_2().getPreferences();
+	    	SharedPreferences prefs = AppBase.instance().getPreferences();
 	    	SharedPreferences.Editor editor = prefs.edit();
 	    	editor.putInt(key, intValue);
 	    	editor.commit();

@@ -43,8 +43,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
 	public void showDialog(Context context, String dialogName) {
 		if ("dialogOutOfSync".equals(dialogName)) {
 			String message = null;
-			if (GameContext.instance_3().appStrings != null) {
-				message = GameContext.instance_3().appStrings.getString("SYNCERROR:DESCRIPTION");
+			if (GameContext.instance().appStrings != null) {
+				message = GameContext.instance().appStrings.getString("SYNCERROR:DESCRIPTION");
 			}
 			if (message == null || message.length() == 0) {
 				message = "Your game is out of sync with the server. Please log in again.";

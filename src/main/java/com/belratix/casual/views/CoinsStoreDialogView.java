@@ -235,7 +235,7 @@ public class CoinsStoreDialogView extends DialogView implements StoreManager.Del
 	}
 	
 	public void playTapSound() {
-		AppBase appBase = AppBase.instance_2();
+		AppBase appBase = AppBase.instance();
 		appBase.playTapSound();
 	}
 	

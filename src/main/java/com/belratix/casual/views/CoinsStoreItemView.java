@@ -93,7 +93,7 @@ public class CoinsStoreItemView extends RelativeLayout {
 	}
 	
 	public void playTapSound() {
-		AppBase appBase = AppBase.instance_2();
+		AppBase appBase = AppBase.instance();
 		appBase.playTapSound();
 	}
 	

@@ -34,7 +34,7 @@ public class BonusGameTest extends AppTestBase {
 		game.findViewById(R.id.spin_button).performClick();
 		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
 		assertTrue(Start.screenText(game).contains("Pick 3 of the 9 boxes"));
-		long cashBefore = GameContext.instance_3().userInfo.getCash();
+		long cashBefore = GameContext.instance().userInfo.getCash();
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.main_button).performClick();
 		BonusGameActivity bonus = opened(game, BonusGameActivity.class);
@@ -57,7 +57,7 @@ public class BonusGameTest extends AppTestBase {
 		assertTrue(result.isShowing());
 		String shown = Start.screenText(bonus);
 		assertTrue(shown, shown.contains("You won ") && shown.contains("$" + GameUtils.formatCashForDisplay(won, 9) + "\nCollect"));
-		assertEquals(cashBefore + won, GameContext.instance_3().userInfo.getCash());
+		assertEquals(cashBefore + won, GameContext.instance().userInfo.getCash());
 
 		result.findViewById(R.id.main_button).performClick();
 		GameActivity back = opened(bonus, GameActivity.class);

@@ -24,7 +24,7 @@ public class ConnectionErrorTest extends AppTestBase {
 	public void serverDownShowsConnectionErrorAndRetryLogsIn() throws Exception {
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, "127.0.0.1:9");
 		HomeActivity home = login();
-		assertFalse(AppBase.instance_2().hasLoaded);
+		assertFalse(AppBase.instance().hasLoaded);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(Start.screenText(home).contains("Connection Error"));
@@ -32,7 +32,7 @@ public class ConnectionErrorTest extends AppTestBase {
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, "127.0.0.1:" + server.port());
 		View retry = dialog.findViewById(R.id.main_button);
 		retry.performClick();
-		assertTrue(runUntil(() -> AppBase.instance_2().hasLoaded, 20000));
+		assertTrue(runUntil(() -> AppBase.instance().hasLoaded, 20000));
 		assertFalse(dialog.isShowing());
 	}
 }

@@ -28,7 +28,7 @@ public class LobbyBonusTest extends AppTestBase {
 		assertFalse(home.findViewById(R.id.collect_button).isEnabled());
 
 		// 1300 s later on the app's clock: two whole 600 s steps of 833 cents.
-		GameContext.instance_3().userInfo.clientTime -= 1300;
+		GameContext.instance().userInfo.clientTime -= 1300;
 		assertTrue(runUntil(() -> "$16.66".equals(bar.getText().toString()), 5000));
 		home.findViewById(R.id.collect_button).performClick();
 		assertTrue(runUntil(() -> "326.66".equals(cash.getText().toString()), 10000));

@@ -23,9 +23,9 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void startLogsInAndShowsTheLobby() throws Exception {
 		HomeActivity home = login();
-		assertTrue(AppBase.instance_2().hasLoaded);
-		assertEquals(5, GameContext.instance_3().slotMachines.size());
-		assertEquals(server.userInfo().getLong("cash"), GameContext.instance_3().userInfo.getCash());
+		assertTrue(AppBase.instance().hasLoaded);
+		assertEquals(5, GameContext.instance().slotMachines.size());
+		assertEquals(server.userInfo().getLong("cash"), GameContext.instance().userInfo.getCash());
 		assertNotNull(home.findViewById(R.id.game_header_view));
 		assertTrue(Start.screenText(home).contains("Level 2"));
 	}

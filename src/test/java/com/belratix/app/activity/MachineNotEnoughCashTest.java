@@ -20,14 +20,14 @@ public class MachineNotEnoughCashTest extends AppTestBase {
 	public void withoutPurchasesASpinTheUserCannotPayOnlySaysSo() throws Exception {
 		HomeActivity home = login();
 		GameActivity game = openMachine(home);
-		GameContext.instance_3().isIapDisabled = 1;
-		GameContext.instance_3().userInfo.setCash(5);
+		GameContext.instance().isIapDisabled = 1;
+		GameContext.instance().userInfo.setCash(5);
 		game.findViewById(R.id.spin_button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String text = Start.screenText(game);
 		assertTrue(text, dialog.isShowing() && text.contains("You do not have enough coins to continue playing!"));
 		assertFalse(text, text.contains("BUY COINS"));
-		assertEquals(5, GameContext.instance_3().userInfo.getCash());
+		assertEquals(5, GameContext.instance().userInfo.getCash());
 		assertFalse(game.isSpinning);
 		// The controls come back.
 		dialog.findViewById(R.id.main_button).performClick();

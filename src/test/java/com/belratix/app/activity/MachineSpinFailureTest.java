@@ -22,7 +22,7 @@ public class MachineSpinFailureTest extends AppTestBase {
 		HomeActivity home = login();
 		GameActivity game = openMachine(home);
 		// Out of sync: the app believes it is on level 4 (20 lines), the server knows level 1 (9 lines).
-		GameContext.instance_3().userInfo.setExperience(7000);
+		GameContext.instance().userInfo.setExperience(7000);
 		game.findViewById(R.id.max_lines_button).performClick();
 		assertEquals("20", ((android.widget.TextView) game.findViewById(R.id.lines_button_above)).getText().toString());
 		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
@@ -36,7 +36,7 @@ public class MachineSpinFailureTest extends AppTestBase {
 		opened(game, HomeActivity.class);
 		assertEquals(0, SlotMachineManager.instance().slotMachineId());
 		// The new login brings back the server's state.
-		assertTrue(runUntil(() -> GameContext.instance_3().userInfo.getExperience() == 0, 20000));
-		assertEquals(server.userInfo().getLong("cash"), GameContext.instance_3().userInfo.getCash());
+		assertTrue(runUntil(() -> GameContext.instance().userInfo.getExperience() == 0, 20000));
+		assertEquals(server.userInfo().getLong("cash"), GameContext.instance().userInfo.getCash());
 	}
 }

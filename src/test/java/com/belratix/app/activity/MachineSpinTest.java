@@ -33,10 +33,10 @@ public class MachineSpinTest extends AppTestBase {
 		assertTrue(Start.screenText(game).contains("9\nLINES\n$0.25\nBET\n$2.25\nMAX LINES"));
 
 		// Five cherries on each of the 9 lines pay 60 x $0.25 each; the reels stop on the server's symbols.
-		long cash = GameContext.instance_3().userInfo.getCash();
+		long cash = GameContext.instance().userInfo.getCash();
 		server.setNextReels("0,0,0;0,0,0;0,0,0;0,0,0;0,0,0");
 		game.findViewById(R.id.spin_button).performClick();
-		assertEquals(cash - 225, GameContext.instance_3().userInfo.getCash());
+		assertEquals(cash - 225, GameContext.instance().userInfo.getCash());
 		assertFalse(game.findViewById(R.id.spin_button).isEnabled());
 		assertTrue(runUntil(() -> !game.isSpinning, 20000));
 		for (int reel = 0; reel < 5; reel++)
@@ -62,10 +62,10 @@ public class MachineSpinTest extends AppTestBase {
 		Dialog levelUp = ShadowDialog.getLatestDialog();
 		String text = Start.screenText(game);
 		assertTrue(text, levelUp.isShowing() && text.contains("YOU REACHED LEVEL \n2\n") && text.contains("LEVEL UP BONUS: $\n10"));
-		assertTrue(GameContext.instance_3().userInfo.getCash() < server.userInfo().getLong("cash"));
+		assertTrue(GameContext.instance().userInfo.getCash() < server.userInfo().getLong("cash"));
 		levelUp.findViewById(R.id.level_up_close_button).performClick();
 		assertFalse(levelUp.isShowing());
-		assertEquals(server.userInfo().getLong("cash"), GameContext.instance_3().userInfo.getCash());
+		assertEquals(server.userInfo().getLong("cash"), GameContext.instance().userInfo.getCash());
 		assertHeaderCashIsServers(game);
 		assertEquals("2", text(game, R.id.level_button));
 		// Level 2 opens 15 lines on this machine.

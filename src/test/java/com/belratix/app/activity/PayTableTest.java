@@ -58,7 +58,7 @@ public class PayTableTest extends AppTestBase {
 		S8PageControl dots = (S8PageControl) table.findViewById(R.id.page_control);
 		View prev = table.findViewById(R.id.prev_button), next = table.findViewById(R.id.next_button);
 		SlotMachine machine = SlotMachineManager.instance().slotMachineForId(1);
-		StormHashMap strings = GameContext.instance_3().appStrings;
+		StormHashMap strings = GameContext.instance().appStrings;
 		StormHashMap wild = (StormHashMap) machine.symbols.get(7), bonus = (StormHashMap) machine.symbols.get(8), scatter = (StormHashMap) machine.symbols.get(9);
 
 		// Page 1: each regular symbol's payout per count; counts without payout and other symbols show no label
@@ -97,8 +97,8 @@ public class PayTableTest extends AppTestBase {
 		// Page 3: the paylines open at the player's level
 		next.performClick();
 		assertEquals(strings.getString("PAYTABLE:PAGE3_PAYLINES"), text(table, R.id.page_3_paylines_description));
-		int open = machine.maxLinesForLevel(GameContext.instance_3().userInfo.getLevel());
-		assertTrue(imageLoads(table, R.id.page_3_paylines_image, "/shared/" + GameContext.instance_3().paylineImages.getString(Integer.toString(open))));
+		int open = machine.maxLinesForLevel(GameContext.instance().userInfo.getLevel());
+		assertTrue(imageLoads(table, R.id.page_3_paylines_image, "/shared/" + GameContext.instance().paylineImages.getString(Integer.toString(open))));
 
 		// Page 4: rules; next stops here
 		next.performClick();

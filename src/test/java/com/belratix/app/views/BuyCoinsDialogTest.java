@@ -26,7 +26,7 @@ public class BuyCoinsDialogTest extends AppTestBase {
 		GameActivity game = opened(home, GameActivity.class);
 		run(500);
 		// Max lines spins 9 lines at $0.10, more than the user's 50 cents: buy coins or play with a lower bet.
-		GameContext.instance_3().userInfo.setCash(50);
+		GameContext.instance().userInfo.setCash(50);
 		game.findViewById(R.id.max_lines_button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String text = Start.screenText(game);
@@ -38,7 +38,7 @@ public class BuyCoinsDialogTest extends AppTestBase {
 		assertTrue(Start.screenText(game).contains("5\nLINES\n$0.01\nBET"));
 
 		// Below the smallest bet only buying is offered; it opens the coin store.
-		GameContext.instance_3().userInfo.setCash(0);
+		GameContext.instance().userInfo.setCash(0);
 		game.findViewById(R.id.spin_button).performClick();
 		dialog = ShadowDialog.getLatestDialog();
 		assertTrue(Start.screenText(game).contains("Not enough cash to play. Buy more coins to continue."));

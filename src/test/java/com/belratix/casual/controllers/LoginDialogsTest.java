@@ -40,9 +40,9 @@ public class LoginDialogsTest extends AppTestBase {
 		assertEquals(0, showingDialogTexts().size());
 
 		// Logging in again (as the out-of-sync dialog's "login" does) shows none of them again.
-		Object loggedIn = GameContext.instance_3()._timestamps.get("login");
-		AppBase.instance_2().login();
-		assertTrue(runUntil(() -> GameContext.instance_3()._timestamps.get("login") != loggedIn, 10000));
+		Object loggedIn = GameContext.instance()._timestamps.get("login");
+		AppBase.instance().login();
+		assertTrue(runUntil(() -> GameContext.instance()._timestamps.get("login") != loggedIn, 10000));
 		run(500);
 		assertEquals(0, showingDialogTexts().size());
 	}

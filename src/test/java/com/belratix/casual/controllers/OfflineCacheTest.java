@@ -31,9 +31,9 @@ public class OfflineCacheTest extends AppTestBase {
 		Field instance = GameContext.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		AppBase.instance_2().isNetworkAlive = false;
-		AppBase.instance_2().onCreate();
-		GameContext context = GameContext.instance_3();
+		AppBase.instance().isNetworkAlive = false;
+		AppBase.instance().onCreate();
+		GameContext context = GameContext.instance();
 		assertFalse(context.userInfo.isMusicSoundEnabled());
 		assertEquals(1, context.changeEvents.size());
 		assertEquals(5, context.slotMachines.size());

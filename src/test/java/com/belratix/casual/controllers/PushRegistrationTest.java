@@ -15,7 +15,7 @@ public class PushRegistrationTest extends AppTestBase {
 		login();
 		assertTrue(runUntil(() -> server.deviceToken() != null, 5000));
 		// The id the push service keeps for the server's sender is the one the server got.
-		String registrationId = C2DMBaseReceiver.registerC2DM(AppBase.instance_2(), "push@gameserver.invalid");
+		String registrationId = C2DMBaseReceiver.registerC2DM(AppBase.instance(), "push@gameserver.invalid");
 		assertTrue(registrationId.length() > 0);
 		assertEquals(registrationId, server.deviceToken());
 	}

@@ -23,22 +23,22 @@ public class SaveChangesErrorTest extends AppTestBase {
 	public void refusedChangesShowOutOfSyncAndUnsentOnesCallError() throws Exception {
 		HomeActivity home = login();
 		// A row the server cannot apply: a machine setting whose lines are no number.
-		GameContext.instance_3().addChangeEvent(new ChangeEvent() {
+		GameContext.instance().addChangeEvent(new ChangeEvent() {
 			public String csv() {
 				return version + "," + time + ",msce,1,many,100";
 			}
 		});
 		assertTrue(runUntil(() -> Start.screenText(home).contains("[dialog]\nYour game is out of sync with the server."), 10000));
 		Dialog outOfSync = ShadowDialog.getLatestDialog();
-		UserInfo before = GameContext.instance_3().userInfo;
+		UserInfo before = GameContext.instance().userInfo;
 		outOfSync.findViewById(R.id.main_button).performClick();
 		assertFalse(outOfSync.isShowing());
 		// Its button logs in again.
-		assertTrue(runUntil(() -> GameContext.instance_3().userInfo != before, 10000));
+		assertTrue(runUntil(() -> GameContext.instance().userInfo != before, 10000));
 
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, "127.0.0.1:9");
 		home.findViewById(R.id.collect_max_button).performClick();
 		assertTrue(runUntil(() -> Start.screenText(home).endsWith("[dialog]\nConnection Error\nCall Error\nTry Again\n"), 10000));
-		assertFalse(AppBase.instance_2().isNetworkAlive);
+		assertFalse(AppBase.instance().isNetworkAlive);
 	}
 }

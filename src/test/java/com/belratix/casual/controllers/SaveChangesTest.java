@@ -21,12 +21,12 @@ public class SaveChangesTest extends AppTestBase {
 		assertEquals(25000, server.userInfo().getLong("cash"));
 		home.findViewById(R.id.collect_max_button).performClick();
 		assertTrue(runUntil(() -> server.userInfo().getLong("cash") == 31000, 10000));
-		assertTrue(GameContext.instance_3().changeEvents.isEmpty());
+		assertTrue(GameContext.instance().changeEvents.isEmpty());
 
-		UserInfo before = GameContext.instance_3().userInfo;
+		UserInfo before = GameContext.instance().userInfo;
 		loginAgain();
-		assertNotSame(before, GameContext.instance_3().userInfo);
-		assertEquals(31000, GameContext.instance_3().userInfo.getCash());
+		assertNotSame(before, GameContext.instance().userInfo);
+		assertEquals(31000, GameContext.instance().userInfo.getCash());
 		run(1000);
 		assertTrue(Start.screenText(home).startsWith("[HomeActivity]\n310\n"));
 	}

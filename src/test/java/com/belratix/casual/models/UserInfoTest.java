@@ -20,7 +20,7 @@ public class UserInfoTest {
 
 	@Test
 	public void levelFollowsScheduleAndListenersHearOnlyRises() {
-		GameContext.instance_3().levelSchedule = new ArrayList<Number>(Arrays.asList(100, 300));
+		GameContext.instance().levelSchedule = new ArrayList<Number>(Arrays.asList(100, 300));
 		UserInfo user = new UserInfo();
 		final ArrayList<Integer> heard = new ArrayList<Integer>();
 		user.registerLevelListener(new LevelListener() {

@@ -36,14 +36,14 @@ public class CoinStoreTest extends AppTestBase {
 		Dialog failure = ShadowDialog.getLatestDialog();
 		assertTrue(Start.screenText(home).contains("Purchase failed. Please try again."));
 		assertTrue(store.isShowing());
-		assertEquals(cash, GameContext.instance_3().userInfo.getCash());
+		assertEquals(cash, GameContext.instance().userInfo.getCash());
 		assertEquals(cash, server.userInfo().getLong("cash"));
 		failure.findViewById(R.id.main_button).performClick();
 		store.findViewById(R.id.close_button).performClick();
 		assertFalse(store.isShowing());
 
 		// Purchases turned off by the server: the buy button only tells so.
-		GameContext.instance_3().isIapDisabled = 1;
+		GameContext.instance().isIapDisabled = 1;
 		header.findViewById(R.id.buy_button).performClick();
 		assertTrue(Start.screenText(home).contains("Coming Soon!"));
 	}
