@@ -108,14 +108,12 @@ public class BuyCoinsDialogView extends DialogView {
     }
 
     public static BuyCoinsDialogView viewWithDictionary(Context context, StormHashMap dict) {
-        BuyCoinsDialogView self = new BuyCoinsDialogView(context,
+        return new BuyCoinsDialogView(context,
                 dict.getString("headerImage"),
                 dict.getString("descriptionMain"),
                 dict.getString("descriptionSecondary"),
                 dict.getString("actionMain"),
                 dict.getString("actionSecondary"));
-
-        return self;
     }
 
     /**

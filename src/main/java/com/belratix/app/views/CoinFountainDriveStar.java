@@ -223,12 +223,12 @@ public class CoinFountainDriveStar extends SlotsSelfRefreshDriveStar {
 		                 coin.velocity = vel;
 
 	            		 // Explicit Euler step: position += velocity × step time.
-	            		 coin.velocity.multiply((float) coin.timeElapsed, toAdd);
+	            		 coin.velocity.multiply(coin.timeElapsed, toAdd);
 	                     pos.add(toAdd, pos);
 
 	                     // Scale grows linearly from spawn, e.g. 0.5 + 1 × 1.0 = 1.5 after one
 	                     // second.
-	                     float scaleFactor = scale + (float)coin.totalTimeElapsed * scaleVelocity;
+	                     float scaleFactor = scale + coin.totalTimeElapsed * scaleVelocity;
 	                     cachedScale.x = scaleFactor;
 	                     cachedScale.y = scaleFactor;
 	                     cachedScale.z = scaleFactor;
@@ -236,7 +236,7 @@ public class CoinFountainDriveStar extends SlotsSelfRefreshDriveStar {
 	                     coin.setScale(cachedScale);
 	            	 }
 
-	                 coin.angularVelocity.multiply((float) coin.timeElapsed, toAdd);
+	                 coin.angularVelocity.multiply(coin.timeElapsed, toAdd);
 	                 angle.add(toAdd, angle);
 
 

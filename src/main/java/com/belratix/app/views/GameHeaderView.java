@@ -122,7 +122,7 @@ public class GameHeaderView extends FrameLayout {
 
     // Plays the sound on touch down and returns false, so the click listener still receives the
     // tap.
-    View.OnTouchListener butButtonTouchListener = new View.OnTouchListener() {
+    View.OnTouchListener buyButtonTouchListener = new View.OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
           SoundEffect.play("buy_coins");
@@ -136,10 +136,10 @@ public class GameHeaderView extends FrameLayout {
     buyButton.setOnClickListener(buyButtonListener);
     coinsLabelBuyButton.setOnClickListener(buyButtonListener);
 
-    coinsAddButton.setOnTouchListener(butButtonTouchListener);
-    coinsGlowAddButton.setOnTouchListener(butButtonTouchListener);
-    buyButton.setOnTouchListener(butButtonTouchListener);
-    coinsLabelBuyButton.setOnTouchListener(butButtonTouchListener);
+    coinsAddButton.setOnTouchListener(buyButtonTouchListener);
+    coinsGlowAddButton.setOnTouchListener(buyButtonTouchListener);
+    buyButton.setOnTouchListener(buyButtonTouchListener);
+    coinsLabelBuyButton.setOnTouchListener(buyButtonTouchListener);
 
     backButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {

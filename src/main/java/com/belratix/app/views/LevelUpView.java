@@ -65,7 +65,7 @@ public class LevelUpView extends DialogView {
 	 * init() must run after inflating, since it looks up the child views that the rest of the
 	 * constructor uses.
 	 */
-	public LevelUpView(Context context, int newLevelLbl, long levelUpBonus) {
+	public LevelUpView(Context context, int newLevel, long levelUpBonus) {
 		super(context);
 
 		// Prepare view
@@ -77,10 +77,10 @@ public class LevelUpView extends DialogView {
 
 		// The previous level's limits are compared with the new level's, e.g. new level 5 compares
 		// the limits of level 4 with those of level 5.
-		int oldLevelLbl = newLevelLbl - 1;
+		int oldLevel = newLevel - 1;
 
 		// get level achieved so far
-		levelLabel.setText(String.valueOf(newLevelLbl));
+		levelLabel.setText(String.valueOf(newLevel));
 
 		// The theme panel stays hidden unless a machine with minLevel equal to the new level is
 		// found below.
@@ -98,13 +98,13 @@ public class LevelUpView extends DialogView {
 				continue;
 			}
 
-			Object oj = slotMachineList.get(key);
-			if (oj == null || !(oj instanceof SlotMachine)) {
+			Object value = slotMachineList.get(key);
+			if (value == null || !(value instanceof SlotMachine)) {
 				continue;
 			}
 
-			SlotMachine smobj = (SlotMachine) oj;
-			if (smobj.minLevel == newLevelLbl) {
+			SlotMachine machine = (SlotMachine) value;
+			if (machine.minLevel == newLevel) {
 				// found a slot machine to unlock
 				try {
 					unlockedSlotMachineId = Integer.parseInt(key);
@@ -120,12 +120,12 @@ public class LevelUpView extends DialogView {
 							.removeView(themeUnlockedView);
 				}
 
-				String levelUpThumbnail = smobj.levelUpThumbnail();
+				String levelUpThumbnail = machine.levelUpThumbnail();
 				String levelUpThumbNailPath = ImageUtilExtensions.themeThumbnailImageUrlWithFileName(levelUpThumbnail);
 
 				unlockedThemeImage.setImageUrl(levelUpThumbNailPath);
 				// Locale.ENGLISH keeps the text format the same whatever the device locale is.
-				unlockedThemeLabel.setText(String.format(Locale.ENGLISH, "%s UNLOCKED!", smobj.name));
+				unlockedThemeLabel.setText(String.format(Locale.ENGLISH, "%s UNLOCKED!", machine.name));
 				// The theme panel was detached from its old parent first, because addView rejects
 				// a view that still has a parent.
 				messageViewContainer.removeAllViews();
@@ -149,10 +149,10 @@ public class LevelUpView extends DialogView {
 		if (slotMachine != null) {
 
 			// process maxline and bet increase
-			int oldMaxLines = slotMachine.maxLinesForLevel(oldLevelLbl);
-			int newMaxLines = slotMachine.maxLinesForLevel(newLevelLbl);
-			long oldMaxBet = slotMachine.maxBetPerLineForLevel(oldLevelLbl);
-			long newMaxBet = slotMachine.maxBetPerLineForLevel(newLevelLbl);
+			int oldMaxLines = slotMachine.maxLinesForLevel(oldLevel);
+			int newMaxLines = slotMachine.maxLinesForLevel(newLevel);
+			long oldMaxBet = slotMachine.maxBetPerLineForLevel(oldLevel);
+			long newMaxBet = slotMachine.maxBetPerLineForLevel(newLevel);
 
 			// All four panels are hidden first so that exactly one of them is shown by the
 			// branches below.
@@ -306,7 +306,7 @@ public class LevelUpView extends DialogView {
 		activity.levelUpMessageDismissed();
 
 		// unbind all drawables in the level up view
-		S8Activity.unbindDrawables((View)this);
+		S8Activity.unbindDrawables(this);
 		// System.gc() only requests a collection. The JVM may ignore it.
 		System.gc();
 	}

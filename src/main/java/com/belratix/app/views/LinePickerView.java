@@ -59,7 +59,7 @@ public class LinePickerView extends FrameLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.line_picker_view, this, true);
 
-		linePickerViewContainer = (View) this
+		linePickerViewContainer = this
 				.findViewById(R.id.line_picker_view_container);
 
 		leftLinePickerIndicator = (TextView) this

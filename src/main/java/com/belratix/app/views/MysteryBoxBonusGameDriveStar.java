@@ -7,8 +7,8 @@ import com.belratix.dolphin.drive.DriveModel;
 import java.util.ArrayList;
 
 /**
- * Holds billboards for the background and two stages, plus sprite, particle and label lists. No
- * shown code initialises those lists.
+ * Holds billboards for the background and two stages, plus sprite, particle and label lists. The
+ * lists are not initialised here.
  */
 public class MysteryBoxBonusGameDriveStar extends SlotsSelfRefreshDriveStar {
 

@@ -31,8 +31,7 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 	public PaylineModel line() { return (PaylineModel)model; }	// safe to call superclass's model
 	public SlotMachineDriveModel slotMachineModel() {
 		// owner may be null; configureLines checks for that before use.
-		PaylineModel model = (PaylineModel)this.model;
-		return model.owner;
+		return line().owner;
 	}
 
 	public PaylineDriveStar(DriveModel model) {
@@ -88,7 +87,7 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 			for (int i=0; i<GameUtils.winningLinesConfig().size(); ++i) {
 				LineBillboard lineBillboard = new LineBillboard(this);
 
-				lineBillboard.setLayer(300);
+				lineBillboard.setLayer(GameUtils.SLOTS_LINE_LAYER);
 				lineBillboard.setPosition(Vertex.make(0.0f,0.0f,0.0f));
 				lineBillboard.setOffset(Vertex.make(0f,0f,0f));
 
@@ -138,13 +137,13 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 		for (i=0;i<buttonsOnASide;i++) {
 			// Button configs hold 1-based line ids; billboards and tables are 0-based.
 			lineIndex = lineIndexes[i] - 1;
-			LineBillboard lineBillboard = (LineBillboard)this.allLineBBs().get(lineIndex);
+			LineBillboard lineBillboard = this.allLineBBs().get(lineIndex);
 			configureForLine(lineIndex,maxLines,lineBillboard);
 		}
 		lineIndexes = SlotsSideDriveStar.lineButtonConfigRight(maxLines);
 		for (i=0;i<buttonsOnASide;i++) {
 			lineIndex = lineIndexes[i] - 1;
-			LineBillboard lineBillboard = (LineBillboard)this.allLineBBs().get(lineIndex);
+			LineBillboard lineBillboard = this.allLineBBs().get(lineIndex);
 			// Only lines the left loop left hidden are configured here, so a line listed on both
 			// sides is built once.
 			if (lineBillboard.isHidden()) {
@@ -180,7 +179,7 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 				lineBillboard.setColor(color);
 				// Each line gets its own layer above the base 300, so overlapping lines stack in a
 				// fixed order by index.
-				lineBillboard.setLayer(300 + lineIndex);
+				lineBillboard.setLayer(GameUtils.SLOTS_LINE_LAYER + lineIndex);
 				lineBillboard.setHidden(false);
 			}
 		}
@@ -243,9 +242,9 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 					// Walks reels left to right and stops after symbolCount symbols or at the last
 					// reel, whichever comes first.
 					for (i = 0; i < SlotMachineManager.instance().model.slotMachine.numReels && symbolCount > 0; symbolCount--, i++){
-						String lsis = lineSlotIndices.get(i);
-						if (lsis != null) {
-							slotIndex = Integer.parseInt(lsis);
+						String slotIndexText = lineSlotIndices.get(i);
+						if (slotIndexText != null) {
+							slotIndex = Integer.parseInt(slotIndexText);
 							ReelDriveModel reelModel = SlotMachineManager.instance().model.reelDriveModels.get(i);
 							ArrayList<SymbolDriveModel> symbols = reelModel.symbols;
 							SymbolDriveModel symbol = symbols.get(slotIndex);
@@ -256,12 +255,12 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 				else {
 					// For other symbol types, every reel on the line's configured slots is
 					// checked, and only symbols whose type equals animateSymbolType are kept.
-					String[] marks = (String[])GameUtils.winningLinesConfig().get(Integer.parseInt(strLineIndex));
+					String[] marks = GameUtils.winningLinesConfig().get(Integer.parseInt(strLineIndex));
 					List<String> lineSlotIndices = Arrays.asList(marks);
 					for (i = 0; i < SlotMachineManager.instance().model.slotMachine.numReels; i++){
-						String lsis = lineSlotIndices.get(i);
-						if (lsis != null) {
-							slotIndex = Integer.parseInt(lsis);
+						String slotIndexText = lineSlotIndices.get(i);
+						if (slotIndexText != null) {
+							slotIndex = Integer.parseInt(slotIndexText);
 							ReelDriveModel reelModel = SlotMachineManager.instance().model.reelDriveModels.get(i);
 							ArrayList<SymbolDriveModel> symbols = reelModel.symbols;
 							SymbolDriveModel symbol = symbols.get(slotIndex);
@@ -298,7 +297,7 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 				if (this.line().blinkingLines) {
 					on = this.line().animatedPaylines.get(Integer.toString(lineIndex)) != null;
 				}
-				LineBillboard lineBillboard = (LineBillboard)this.allLineBBs().get(lineIndex);
+				LineBillboard lineBillboard = this.allLineBBs().get(lineIndex);
 				lineBillboard.setHidden(!on);
 			}
 			lineIndexes = SlotsSideDriveStar.lineButtonConfigRight(maxLines);
@@ -309,7 +308,7 @@ public class PaylineDriveStar extends SlotsSelfRefreshDriveStar {
 				if (this.line().blinkingLines) {
 					on = this.line().animatedPaylines.get(Integer.toString(lineIndex)) != null;
 				}
-				LineBillboard lineBillboard = (LineBillboard)this.allLineBBs().get(lineIndex);
+				LineBillboard lineBillboard = this.allLineBBs().get(lineIndex);
 				lineBillboard.setHidden(!on);
 			}
 		} else {

@@ -29,7 +29,7 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
     public static final float SYMBOL_DRIVE_STAR_TOP_IN_Z		        =	( 9.0f);
     public static final float SYMBOL_DRIVE_STAR_LEFT_OFFSET		        =	( 154.0f);
     public static final float SYMBOL_DRIVE_STAR_RIGHT_OFFSET	        =	( 163.0f);
-    private float SYMBOL_LEFT_X;
+    private float symbolLeftX;
     /**
      * Field initializers run after super(model), so reelModel() is already available here. This
      * bitmap also exists before the constructor calls reset(), which sets its texture.
@@ -78,7 +78,7 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
         super(model);
         reset();
         // For example, reel 2 has its left x at 154 + 163·2 = 480.
-        SYMBOL_LEFT_X = ( SYMBOL_DRIVE_STAR_LEFT_OFFSET + SYMBOL_DRIVE_STAR_RIGHT_OFFSET * model.reelIndex);
+        symbolLeftX = ( SYMBOL_DRIVE_STAR_LEFT_OFFSET + SYMBOL_DRIVE_STAR_RIGHT_OFFSET * model.reelIndex);
         cachedSpinResults = null;
         nextAppearingSymbolIndex = -1;
     }
@@ -97,13 +97,12 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
         return (ReelDriveModel)getModel();
     }
 
-    private SlotMachineDriveModel slotMachinesModel() {
+    private SlotMachineDriveModel slotMachineModel() {
         return reelModel().owner;
     }
 
     private Billboard3DPrimitive createReelBackgroundBB() {
-        ReelDriveModel model = reelModel();
-        int reelIndex = model.reelIndex;
+        int reelIndex = reelModel().reelIndex;
 
         Billboard3DPrimitive bb = new Billboard3DPrimitive(this);
 
@@ -117,9 +116,9 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
         bb.addModel(model3d);
         bb.blendMode = GLStateManager.BlendMode.BlendAlpha;
         // Each reel background is offset by 163, the same spacing as the symbol columns.
-        bb.setPosition(Vertex.make ((74.5f + reelIndex*163), 0.0f, 66.0f));
+        bb.setPosition(Vertex.make ((74.5f + reelIndex * SYMBOL_DRIVE_STAR_RIGHT_OFFSET), 0.0f, 66.0f));
         bb.setHidden(false);
-        bb.setLayer(0);
+        bb.setLayer(GameUtils.SLOTS_REEL_LAYER);
         bb.zwrite = false;
         bb.ztest = false;
 
@@ -133,9 +132,9 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
 
         // The texture and cached results are refreshed only when the owner and its slot machine
         // exist. The spin state is cleared either way.
-        if(slotMachinesModel() != null) {if( slotMachinesModel().slotMachine != null) {
+        if(slotMachineModel() != null) {if( slotMachineModel().slotMachine != null) {
 
-            String texturePath = slotMachinesModel().textureFileForBackgroundFileName(slotMachinesModel().slotMachine.reelBackground);
+            String texturePath = slotMachineModel().textureFileForBackgroundFileName(slotMachineModel().slotMachine.reelBackground);
             reelBackgroundBB.setTextureFile(texturePath);
             cachedSpinResults = spinResultsFromModel();
 
@@ -183,7 +182,7 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
                         spinDisplacement = displacement;
                         if (deltaPosition >= appConstants.reelSpinTopSpeed) {
                             spinMode = SpinMode.SPINNING;
-                            slotMachinesModel().spinStarted(reelModel().reelIndex);
+                            slotMachineModel().spinStarted(reelModel().reelIndex);
                         }
                     }
                     // The looping spin sound is started by reel 0 only, and at most once per spin.
@@ -345,19 +344,19 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
     }
 
     public void drawSpinResults() {
-        List<Integer> sr = spinResultsFromModel();
+        List<Integer> spinResults = spinResultsFromModel();
         hideAllSymbolBBs();
 
-        if(sr != null) {
-            if (sr.size() >= 3) {
+        if(spinResults != null) {
+            if (spinResults.size() >= 3) {
                 // Fewer than 3 results or fewer than 4 symbols leaves every symbol hidden.
                 if (reelModel().symbols.size() >= 4) {
                     for (int i = 0; i < 3; i++) {
                         SymbolDriveModel symbol = reelModel().symbols.get(i);
-                        int symbolIndex = sr.get(i);
+                        int symbolIndex = spinResults.get(i);
                         symbol.changeToSymbol(symbolIndex);
                         // Rows sit at z 147, 285 and 423, which is 147 plus 138 per row.
-                        symbol.setPosition(Vertex.make(SYMBOL_LEFT_X, 0.0f, SYMBOL_DRIVE_STAR_FULLY_VISIBLE_Z + SYMBOL_DRIVE_STAR_FULL_HEIGHT * i));
+                        symbol.setPosition(Vertex.make(symbolLeftX, 0.0f, SYMBOL_DRIVE_STAR_FULLY_VISIBLE_Z + SYMBOL_DRIVE_STAR_FULL_HEIGHT * i));
                         symbol.setHidden(false);
                     }
                 }
@@ -371,7 +370,7 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
         // pull-back (negative delta) brings it into view instead of leaving a gap.
         SymbolDriveModel symbol = reelModel().symbols.get(3);
         symbol.changeToSymbol(nextSymbolIndex);
-        symbol.setPosition(Vertex.make(SYMBOL_LEFT_X, 0.0f, SYMBOL_DRIVE_STAR_BOTTOM_OUT_Z));
+        symbol.setPosition(Vertex.make(symbolLeftX, 0.0f, SYMBOL_DRIVE_STAR_BOTTOM_OUT_Z));
         symbol.setHidden(false);
 
     }
@@ -381,17 +380,16 @@ public class ReelDriveStar extends SlotsSelfRefreshDriveStar {
             if( reelModel().slotMachine() != null) {
                 // The value passed to randForMax is numSymbols() - 1. When that is 0 or less, or
                 // there is no model or machine, symbol 0 is used.
-                int numSymbols = reelModel().slotMachine().numSymbols() - 1;
-                if (numSymbols > 0)
-                    i = GameUtils.randForMax(numSymbols);
+                int maxSymbolIndex = reelModel().slotMachine().numSymbols() - 1;
+                if (maxSymbolIndex > 0)
+                    i = GameUtils.randForMax(maxSymbolIndex);
             }
         }
         return i;
     }
 
     private List<Integer> spinResultsFromModel() {
-        ReelDriveModel reelModel = reelModel();
-        int reelIndex = reelModel.reelIndex;
+        int reelIndex = reelModel().reelIndex;
         List<List<Integer>> allSpinResults = SlotMachineManager.instance().model.lastSpinResult;
         // This returns null when there is no spin result yet or when it holds fewer entries than
         // this reel's index requires.

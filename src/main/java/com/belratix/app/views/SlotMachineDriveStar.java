@@ -99,8 +99,6 @@ public class SlotMachineDriveStar extends DriveStar {
 		// reference is dropped.
 		if (fireworkTimer != null) {
 			GameController.instance().removeGameLoopTimerSelector(fireworkTimer.name);
-		}
-		if (fireworkTimer != null) {
 			fireworkTimer = null;
 		}
 		
@@ -123,7 +121,7 @@ public class SlotMachineDriveStar extends DriveStar {
 			bb.setPosition(Vertex.make(480, 0, 320));
 			bb.setScale(Vertex.make(99.3f, 1, 99.3f));
 			bb.setHidden(false);
-			bb.layer = 100;
+			bb.layer = GameUtils.SLOTS_BG_LAYER;
 			// With depth test and depth writes off, overlap between these primitives is not
 			// resolved by depth.
 			bb.zwrite = false;
@@ -203,7 +201,7 @@ public class SlotMachineDriveStar extends DriveStar {
 			bb.setTextureFile("reel_shadow.s8i");
 			bb.setPosition(Vertex.make(72, 0, 65));
 			bb.setHidden(false);
-			bb.layer = 30;
+			bb.layer = GameUtils.SLOTS_SHADOW_LAYER;
 			bb.zwrite = false;
 			bb.ztest = false;
 			reelShadowOverlayBB = bb;
@@ -263,7 +261,7 @@ public class SlotMachineDriveStar extends DriveStar {
 	 */
 	public ParticleEmittersBillboardPrimitive makeFireworks(Vertex vertex, String color) {
 		ParticleEmittersBillboardPrimitive fireworksBB = new ParticleEmittersBillboardPrimitive(this);
-		fireworksBB.setLayer(800);
+		fireworksBB.setLayer(GameUtils.SLOTS_FIREWORKS_LAYER);
 		fireworksBB.priority = 9;
 		
 		AppConstants appConstants = GameContext.instance().appConstants;

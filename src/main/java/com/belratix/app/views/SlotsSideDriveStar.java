@@ -92,7 +92,7 @@ public class SlotsSideDriveStar extends DriveStar
       bb.setPosition(Vertex.make(5000, -5000, 5000));
       bb.setTextureFile(slotMachineModel().prefixTextureFilename("itemLoading.s8i"));
       bb.setHidden(true);
-      bb.setLayer(400);
+      bb.setLayer(GameUtils.SLOTS_LINE_NUMBER_LAYER);
       // With depth writes and depth tests off, the buttons draw over the scene on layer 400
       // whatever their depth.
       bb.zwrite = false;

@@ -88,7 +88,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
 			bb.blendMode = GLStateManager.BlendMode.BlendAlpha;
 			bb.setPosition( Vertex.make(0f, 0f, 0f) );
 			bb.setHidden(true);
-			bb.setLayer(10);
+			bb.setLayer(GameUtils.SLOTS_SYMBOL_LAYER);
 			// With depth write and test off, overlap is not decided by z.
 			bb.zwrite = false;
 			bb.ztest = false;
@@ -105,18 +105,18 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
         	boxBB.setOwner(this);
         	
 			// Half extents: the outline spans 156 by 136 units, centred on the symbol.
-			float d_boxSize = 78.0f;
-			float d_boxSize_y = 68.0f;
+			float boxHalfWidth = 78.0f;
+			float boxHalfDepth = 68.0f;
 			
 			// closed outline starting and ending at the middle of the bottom edge
 			Vertex[] pts = new Vertex[6];
             {
-            	pts[0] = Vertex.make(  0.0f,  0.0f, -d_boxSize_y );
-            	pts[1] = Vertex.make(d_boxSize,  0.0f, -d_boxSize_y );
-            	pts[2] = Vertex.make(d_boxSize,  0.0f,  d_boxSize_y );
-            	pts[3] = Vertex.make(-d_boxSize,  0.0f,  d_boxSize_y );
-            	pts[4] = Vertex.make(-d_boxSize,  0.0f, -d_boxSize_y );
-            	pts[5] = Vertex.make(0.0f,  0.0f, -d_boxSize_y );
+            	pts[0] = Vertex.make(  0.0f,  0.0f, -boxHalfDepth );
+            	pts[1] = Vertex.make(boxHalfWidth,  0.0f, -boxHalfDepth );
+            	pts[2] = Vertex.make(boxHalfWidth,  0.0f,  boxHalfDepth );
+            	pts[3] = Vertex.make(-boxHalfWidth,  0.0f,  boxHalfDepth );
+            	pts[4] = Vertex.make(-boxHalfWidth,  0.0f, -boxHalfDepth );
+            	pts[5] = Vertex.make(0.0f,  0.0f, -boxHalfDepth );
             }
             
 			// Six points because the first and last coincide to close the outline.
@@ -140,7 +140,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
 	{
 		SlotMachine slotMachine = this.symbolModel().slotMachine();
         ParticleEmittersBillboardPrimitive pbb = new ParticleEmittersBillboardPrimitive(this);
-        pbb.setLayer(370);
+        pbb.setLayer(GameUtils.SLOTS_EXPLOSION_LAYER);
         pbb.priority = 9;
         pbb.setSchemeFile(GameUtils.particleForThisDevice(slotMachine.explosionScheme), slotMachine.explosionCycles);
         pbb.setScale(Vertex.make(150, 150, 150));
@@ -220,7 +220,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
      
     public void unboxSymbol()
     {
-		symbolBB().setLayer(10);
+		symbolBB().setLayer(GameUtils.SLOTS_SYMBOL_LAYER);
 		boxBB().setHidden(true);
     }
     
@@ -237,7 +237,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
 		{
   	      	Color c = PaylineDriveStar.colorForLine(lineIndex);
 	       	boxBB().setColor( c );
-			boxBB().setLayer(380 + lineIndex);
+			boxBB().setLayer(GameUtils.SLOTS_BOX_LAYER + lineIndex);
 	       	boxBB().setHidden(false);
 		}
 		else
@@ -259,7 +259,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
     		}
 			changeSymbolTexture(SlotMachineManager.instance().model
 			                    .textureFileForSpecialSymbolIndex(symbolModel().symbolIndex, frameId));
-			symbolBB().setLayer(10 - symbolModel().owner.reelIndex + 390);
+			symbolBB().setLayer(10 - symbolModel().owner.reelIndex + GameUtils.SLOTS_ANIMATED_SYMBOL_LAYER);
     	}    		    		
     	else if(matches == 4)
     	{
@@ -271,11 +271,11 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
 		// This runs last, so it sets the symbol's final layer whichever branch ran above.
 		if(boxed)
 		{
-			symbolBB().setLayer( 390 );
+			symbolBB().setLayer(GameUtils.SLOTS_ANIMATED_SYMBOL_LAYER);
 		}
 		else
 		{
-			symbolBB().setLayer( 10 );
+			symbolBB().setLayer(GameUtils.SLOTS_SYMBOL_LAYER);
 		}
 
     }
@@ -290,7 +290,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
     	{
     		changeSymbolTexture(SlotMachineManager.instance().model.textureFileForSymbolIndex(symbolModel().symbolIndex));
     	}
-		symbolBB().setLayer(10);
+		symbolBB().setLayer(GameUtils.SLOTS_SYMBOL_LAYER);
     	symbolBB().setAngle(Vertex.make(0.0f, 0.0f, 0.0f));
    		unboxSymbol();
 	}
@@ -346,12 +346,9 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
 
 	public void selfRefresh()
 	{
-		{
-			super.selfRefresh();
-			double timeElapsed = GameContext.instance().nowAsDouble() - animationStartTime;
-			animateForLine(0, true, 4, timeElapsed);
-			return;
-		}
+		super.selfRefresh();
+		double timeElapsed = GameContext.instance().nowAsDouble() - animationStartTime;
+		animateForLine(0, true, 4, timeElapsed);
 	}
 	
 }
