@@ -41,8 +41,7 @@ public class BonusGame extends ModelObject {
 	 * Returns whatever the shared context maps this id to, cast to BonusGame.
 	 */
 	public static BonusGame bonusGameForId(int bonusGameId) {
-		BonusGame result = (BonusGame) GameContext.instance().bonusGames.get(Integer.toString(bonusGameId));
-		return result;
+		return (BonusGame) GameContext.instance().bonusGames.get(Integer.toString(bonusGameId));
 	}
 	
 	/**
@@ -64,7 +63,6 @@ public class BonusGame extends ModelObject {
 	public String completeTextureFilename(String filename) {
 		// Example: theme URL "pkg/slots/minigame/", prefix "slots", filename "box.s8i" and version
 		// 7 give "pkg/slots/minigame/slots_box.s8i?v=7".
-		String completeFilename = String.format(Locale.ENGLISH, "%s%s_%s?v=%s", this.themeUrl(), this.prefix, filename, GameContext.instance().contentCdnVersion);
-		return completeFilename;		
+		return String.format(Locale.ENGLISH, "%s%s_%s?v=%s", this.themeUrl(), this.prefix, filename, GameContext.instance().contentCdnVersion);		
 	}
 }

@@ -161,9 +161,9 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 		
 		String goldResult; 		
 		if(this.totalScore != 0) {
-			String totalScoreString = String.format(Locale.ENGLISH, "$%s", GameUtils.formatCashForDisplay(goldWon, 9));
+			String goldWonString = String.format(Locale.ENGLISH, "$%s", GameUtils.formatCashForDisplay(goldWon, 9));
 			String betPerLineString = String.format(Locale.ENGLISH, "$%s", GameUtils.formatCashForDisplay(SlotMachineManager.instance().model.cashForBetPerLine, 9));
-			goldResult = String.format(Locale.ENGLISH, "%d X %d X %s = %s", this.totalScore, this.maxBonusSymbol, betPerLineString, totalScoreString);
+			goldResult = String.format(Locale.ENGLISH, "%d X %d X %s = %s", this.totalScore, this.maxBonusSymbol, betPerLineString, goldWonString);
 		} else {
 			goldResult = String.format(Locale.ENGLISH, "$%s", GameUtils.formatCashForDisplay(goldWon, 9));
 		}
@@ -176,8 +176,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 	 * scores.size().
 	 */
 	public int tapForScore() {
-		int currentScore = this.scores.get(this.taps++);
-		return currentScore;        
+		return this.scores.get(this.taps++);        
 	}
 
 	/**
@@ -195,7 +194,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 			this.totalScore = 0;
 			gameOver = true;
 		} else {			
-			gameOver = (this.taps >= this.maxChoices) ? true : (this.taps >= this.scores.size());
+			gameOver = this.taps >= this.maxChoices || this.taps >= this.scores.size();
 		}
 		return gameOver;
 	}
@@ -264,8 +263,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 		public StormHashMap stateData() {
 			String stateName = this.stateName();
 			StormHashMap states = this.mysteryBoxClass().getDictionary("states");
-			StormHashMap stateConfig = states.getDictionary(stateName);
-			return stateConfig;
+			return states.getDictionary(stateName);
 		}
 		
 		public Vertex position() {
@@ -316,8 +314,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 		}
 
 		public String revealParticleEffect() {
-			StormHashMap mysteryBoxClass = this.mysteryBoxClass(); 
-			return mysteryBoxClass.getString("revealParticleEffect");
+			return this.mysteryBoxClass().getString("revealParticleEffect");
 		}
 
 		public void playRevealSfx() {
@@ -335,7 +332,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 		 */
 		public boolean doReveal(int score, boolean gameOver) {
 			boolean revealDone = false;
-		    if(this.isRevealed() == false) {
+		    if(!this.isRevealed()) {
 		        this.score = score;
 		        if(this.score < 0) {
 		        	this.score = 0;
@@ -346,11 +343,11 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
                 	this.currentState = MysteryBoxBonusGameSpriteState.PRIZE;
                 	// stateData is read after the state becomes PRIZE, so it returns the prize
                 	// config; reordering these lines would read the concealed config instead.
-                	ArrayList<Object> prizeTextures = (ArrayList<Object>)this.stateData().getArray("textures");                
+                	ArrayList<?> prizeTextures = this.stateData().getArray("textures");                
                 	this.prizeStateTextureIndex = new Random().nextInt(prizeTextures.size());
                 }
 		        
-                if(gameOver == false) {
+                if(!gameOver) {
                 	this.playRevealSfx();
                 }
 		        revealDone = true;
@@ -365,8 +362,7 @@ public class MysteryBoxBonusGameDriveModel extends BonusGameDriveModel {
 		}
 		
 		public boolean isRevealed() {
-			boolean revealed = this.currentState == MysteryBoxBonusGameSpriteState.CONCEALED ? false : true;
-			return revealed;
+			return this.currentState != MysteryBoxBonusGameSpriteState.CONCEALED;
 		}
 
 	}

@@ -71,7 +71,7 @@ public class PaylineModel extends DriveModel {
 	 * @param symbolType			The symbol type used in animation.
 	 */
 	public void animatePayline(int paylineIndex, int symbolType) {
-		String[] indices = (String[]) GameUtils.winningLinesConfig().get(paylineIndex);
+		String[] indices = GameUtils.winningLinesConfig().get(paylineIndex);
 		// Only indices present in the winning-lines config are recorded. Other indices are ignored
 		// and leave animateSymbolType unchanged.
 		if(indices != null)

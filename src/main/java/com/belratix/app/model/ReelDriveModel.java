@@ -175,8 +175,8 @@ public class ReelDriveModel extends DriveModel {
 	public void refreshView() {
 		// The reel view is refreshed before its four symbol views.
 		super.refreshView();
-		for(SymbolDriveModel drive : symbols) {
-			drive.refreshView();
+		for(SymbolDriveModel symbol : symbols) {
+			symbol.refreshView();
 		}
 	}
 }

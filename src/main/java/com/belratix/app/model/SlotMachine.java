@@ -333,15 +333,15 @@ public class SlotMachine extends ModelObject {
 	 * @return Max bet per line.
 	 */
 	public long maxBetPerLineForLevel(int level) {
-		long maxBetPerRound = 0;
+		long maxBetPerLine = 0;
 		// Compute the available betPerLine list          
 		ArrayList<Integer> bets = this.betPerLinesForLevel(level);
 		// The last entry is the largest because the list keeps the ascending order. The result is
 		// 0 when no bet is available.
 		if ( bets.size() > 0 ) {
-			maxBetPerRound = ((Integer) bets.get(bets.size()-1)).longValue();
+			maxBetPerLine = bets.get(bets.size()-1).longValue();
 		}
-		return maxBetPerRound;
+		return maxBetPerLine;
 	}
 	
 	/**

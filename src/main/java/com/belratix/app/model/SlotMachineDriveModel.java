@@ -345,10 +345,8 @@ public class SlotMachineDriveModel extends DriveModel
         							 appConstants.reelSpinStopMinTimeOffset );
         spinOffset *= 0.1f;
         
-        int index = 0;
         for (ReelDriveModel reel : reelDriveModels) {
             reel.spin(duration, spinOffset);
-            index++;
         }
     }
     
@@ -424,14 +422,14 @@ public class SlotMachineDriveModel extends DriveModel
     		boolean playSound = false;
     		if (!slotMachine.bonusWinsActivePaylineOnly()) {
     			// statement is true if any of the three slots have the bonus item
-    			playSound = (Integer.parseInt(reelSymbols.get(0).toString()) == bonusIndex ||
-    						 Integer.parseInt(reelSymbols.get(1).toString()) == bonusIndex ||
-    						 Integer.parseInt(reelSymbols.get(2).toString()) == bonusIndex);
+    			playSound = (reelSymbols.get(0) == bonusIndex ||
+    						 reelSymbols.get(1) == bonusIndex ||
+    						 reelSymbols.get(2) == bonusIndex);
     					
     		} else {
     			// only plays the bonus sound if a bonus symbol lies on an active payline
     			for (int slotIndex=0; slotIndex < 3; slotIndex++) {    			
-    				int symbolIndex = Integer.parseInt(reelSymbols.get(slotIndex).toString());
+    				int symbolIndex = reelSymbols.get(slotIndex);
     				
     				if (symbolIndex == bonusIndex) {
     					// there is a bonus at this slot, need to check if it is in an active payline
@@ -591,8 +589,8 @@ public class SlotMachineDriveModel extends DriveModel
                 // Frame numbers are two digits: frameId 0 gives "01" and frameId 11 gives "12". A
                 // frameId of 99 or above falls back to the placeholder.
                 if (i <= 99) {
-                    String texture = i/10 + "" + i%10;
-                    return themePackageUrl() + "/symbols/" + prefixTextureFilename(textureFile + texture + ".s8i") + "?v=" + GameContext.instance().contentCdnVersion;
+                    String frameSuffix = i/10 + "" + i%10;
+                    return themePackageUrl() + "/symbols/" + prefixTextureFilename(textureFile + frameSuffix + ".s8i") + "?v=" + GameContext.instance().contentCdnVersion;
                 }
             }
         }
@@ -652,7 +650,7 @@ public class SlotMachineDriveModel extends DriveModel
     	SlotMachineDriveStar slotMachineDriveStar = ((SlotMachineDriveStar)associatedView()); 
     	int numFireWorks = 10;
     	// Tablets show 15 fireworks instead of 10.
-    	if( slotMachineDriveStar.isTablet() == true ){
+    	if( slotMachineDriveStar.isTablet() ){
     		numFireWorks = 15;
     	}
         slotMachineDriveStar.showFireworks(numFireWorks);

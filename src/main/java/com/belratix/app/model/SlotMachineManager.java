@@ -97,16 +97,16 @@ public class SlotMachineManager {
         Collections.sort(slotMachines, new Comparator<SlotMachine>() {
             public int compare(SlotMachine obj1, SlotMachine obj2) 
             {
-                int cc = 0;
+                int result = 0;
                 if (obj1 instanceof SlotMachine && obj2 instanceof SlotMachine) {
                     int diff = obj1.minLevel - obj2.minLevel;
                     if (diff > 0) {
-                        cc = 1;
+                        result = 1;
                     } else if (diff < 0) {
-                        cc = -1;
+                        result = -1;
                     }
                 }
-                return cc;
+                return result;
             }
             
         });
@@ -158,7 +158,7 @@ public class SlotMachineManager {
             model.use(slotMachine);
         }
         // Updated even when the same machine is chosen again.
-        App.instance().slotMachine = slotMachineId_;
+        App.instance().currentSlotMachineId = slotMachineId_;
     }
 
     /**
@@ -608,8 +608,7 @@ public class SlotMachineManager {
             for (List<Integer> reelArray: model.lastSpinResult) {
                 // loop slot
                 int slotIndex = 0;
-                for (Integer integer : reelArray) {
-                    int symbolIndex = integer;
+                for (int symbolIndex : reelArray) {
                     int symbolType = model.slotMachine.symbolTypeAtSymbolIndex(symbolIndex);
                     if (symbolType == matchedSymbolType) {
                         ReelDriveModel reel = model.reelDriveModels.get(reelIndex);
@@ -632,10 +631,9 @@ public class SlotMachineManager {
      */
     public void winAnimationStateMachineStopped() {
         if (winAnimationStoppedDelegate != null && winAnimationStoppedSelector != null) {
-            String methodName = winAnimationStoppedSelector;
-            Class thisClass = winAnimationStoppedDelegate.getClass();
+            Class delegateClass = winAnimationStoppedDelegate.getClass();
             try {
-                Method aMethod = thisClass.getMethod(methodName);
+                Method aMethod = delegateClass.getMethod(winAnimationStoppedSelector);
                 if (aMethod != null) {
                     aMethod.invoke(winAnimationStoppedDelegate);
                 }

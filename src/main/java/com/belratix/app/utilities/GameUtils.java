@@ -67,7 +67,7 @@ public class GameUtils {
      */
     public static int randForMax(int max) {
         Random r = new Random();
-        return (int) (r.nextInt(max + 1));
+        return r.nextInt(max + 1);
     }
 
     /**
