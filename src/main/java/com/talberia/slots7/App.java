@@ -21,7 +21,7 @@ public class App extends AppBase {
 	
 	private static String soundFileSuffixes[] = {"bonus","minigame_mystery_bad","minigame_mystery_good","scatter","wild","winning"};
 	
-	public int slotMachine = -1;
+	public int currentSlotMachineId = -1;
 	
 	Thread thread = new Thread();
 
@@ -66,10 +66,9 @@ public class App extends AppBase {
 	
 	/**
 	 * Starts a background load of this machine's sounds. Until it finishes, playSound stays silent
-	 * whenever slotMachine is 0 or above.
+	 * whenever currentSlotMachineId is 0 or above.
 	 */
 	public void preLoadSoundsForSlotMachine(final SlotMachine machine){
-		final SlotMachine currentMachine = machine;
 		if (thread.isAlive())
 			thread.interrupt();
 
@@ -81,7 +80,7 @@ public class App extends AppBase {
 			@Override
 			public void run() {
 				try {
-					preLoadSoundsForSlotMachine(currentMachine.prefix); //Preload the sounds for the current slot in here
+					preLoadSoundsForSlotMachine(machine.prefix); //Preload the sounds for the current slot in here
 					// This is set only if loading returned without an exception and no newer load
 					// interrupted this one; otherwise it stays false.
 					if (!Thread.currentThread().isInterrupted())
@@ -93,9 +92,9 @@ public class App extends AppBase {
 	}
 
 	public void playSound(int soundID, boolean restartIfPlaying){
-		// In the lobby (slotMachine below 0, set to -1 by HomeActivity) sounds always play. Inside
+		// In the lobby (currentSlotMachineId below 0, set to -1 by HomeActivity) sounds always play. Inside
 		// a machine they play only after its set has loaded.
-		if (slotMachineSoundsLoaded == true || slotMachine < 0){
+		if (slotMachineSoundsLoaded || currentSlotMachineId < 0){
 			super.playSound(soundID, restartIfPlaying);
 		}
 	}
@@ -108,8 +107,8 @@ public class App extends AppBase {
 		// The previous machine's ids are unloaded first, so soundPool holds only one machine's set
 		// at a time.
 		if (loadedIds.size() > 0){
-			for (Integer integer : loadedIds) {
-				soundPool.unload(integer);
+			for (Integer soundId : loadedIds) {
+				soundPool.unload(soundId);
 			}
 			
 			loadedIds.clear();

@@ -131,16 +131,16 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
 
     static final String[][] lines={
 
-            new String[]{"4", "2", "2", "1", "1", "1", "3", "3", "5"},//1
-            new String[]{"4", "2", "8", "6", "1", "7", "9", "3", "5"},//2
+            new String[]{"4", "2", "2", "1", "1", "1", "3", "3", "5"},
+            new String[]{"4", "2", "8", "6", "1", "7", "9", "3", "5"},
             new String[]{"4", "2", "9", "6", "1", "7", "8", "3", "5"},
-            new String[]{"4", "2", "8", "6", "1", "7", "9", "3", "5"},//3
+            new String[]{"4", "2", "8", "6", "1", "7", "9", "3", "5"},
             new String[]{"14", "12", "9", "11", "1", "10", "8", "13", "15"},
-            new String[]{"4", "2", "8", "6", "10", "1", "7", "9", "3", "5"},//4
+            new String[]{"4", "2", "8", "6", "10", "1", "7", "9", "3", "5"},
             new String[]{"18", "12", "14", "16", "11", "20", "17", "15", "13", "19"},
-            new String[]{"4", "2", "24", "20", "16", "10", "1", "11", "17", "13", "21", "3", "5"},//5
+            new String[]{"4", "2", "24", "20", "16", "10", "1", "11", "17", "13", "21", "3", "5"},
             new String[]{"14", "18", "12", "9", "22", "6", "1", "7", "23", "8", "19", "25", "15"},
-            new String[]{"4", "28", "2", "24", "20", "16", "10", "1", "11", "17", "13", "21", "3", "29", "5"},//6
+            new String[]{"4", "28", "2", "24", "20", "16", "10", "1", "11", "17", "13", "21", "3", "29", "5"},
             new String[]{"14", "26", "18", "12", "9", "22", "6", "30", "7", "23", "8", "19", "25", "27", "15"}};
 
     protected void onCreate() {
@@ -548,15 +548,15 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         ChangeEvent.DevicePerformanceStats event = new ChangeEvent.DevicePerformanceStats();
 
         event.time = GameContext.instance().now();
-        ((ChangeEvent.DevicePerformanceStats)event).averageFrameRate = new Float(FpsTracker.instance.average()).intValue();
-        ((ChangeEvent.DevicePerformanceStats)event).frameRateDeviation = new Float(FpsTracker.instance.standardDeviation()).intValue();
-        ((ChangeEvent.DevicePerformanceStats)event).worstFrameRate = new Float(FpsTracker.instance.lowest()).intValue();
-        ((ChangeEvent.DevicePerformanceStats)event).bestFrameRate = new Float(FpsTracker.instance.highest()).intValue();
-        ((ChangeEvent.DevicePerformanceStats)event).numberOfFrameRateSamples = FpsTracker.instance.sampleCount();
+        event.averageFrameRate = (int) FpsTracker.instance.average();
+        event.frameRateDeviation = (int) FpsTracker.instance.standardDeviation();
+        event.worstFrameRate = (int) FpsTracker.instance.lowest();
+        event.bestFrameRate = (int) FpsTracker.instance.highest();
+        event.numberOfFrameRateSamples = FpsTracker.instance.sampleCount();
 
         GameContext.instance().addChangeEvent(event);
 
-        Log.d("FrameRate", "Frame rate: " + ((ChangeEvent.DevicePerformanceStats)event).averageFrameRate + " with standard deviation: " + ((ChangeEvent.DevicePerformanceStats)event).frameRateDeviation + " worst: " + ((ChangeEvent.DevicePerformanceStats)event).worstFrameRate + " best: " + ((ChangeEvent.DevicePerformanceStats)event).bestFrameRate + " samplecount: " +((ChangeEvent.DevicePerformanceStats)event).numberOfFrameRateSamples);
+        Log.d("FrameRate", "Frame rate: " + event.averageFrameRate + " with standard deviation: " + event.frameRateDeviation + " worst: " + event.worstFrameRate + " best: " + event.bestFrameRate + " samplecount: " +event.numberOfFrameRateSamples);
     }
 
     protected void openAutoSpinView() {
@@ -714,7 +714,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
 
         // The interval is in milliseconds and the timer takes seconds; for example, 50 ms becomes
         // 0.05.
-        final float hudAnimationInterval = (float) (GameUtils.hudAnimationInterval() / 1000.0f);
+        final float hudAnimationInterval = GameUtils.hudAnimationInterval() / 1000.0f;
 
         winTextTimer = new GameLoopTimerSelector("winTextTimer", new Runnable() {
             public void run() {
@@ -859,9 +859,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
         this.isSpinning = false;
         this.isUILocked = false;
 
-        String machineId = String.valueOf(SlotMachineManager.instance().slotMachineId());
-
-        this.machineCurrentlySpinning = machineId;
+        this.machineCurrentlySpinning = String.valueOf(SlotMachineManager.instance().slotMachineId());
 
         this.initSideLines();
 
@@ -1083,7 +1081,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
                             MessageDialogView messageView = MessageDialogView.getViewWithFailureMessage(getContext(), message);
                             messageView.show();
                             return;
-                        } else if (userInfo.getCash() < ((Integer)model.slotMachine.betPerLinesForLevel(userInfo.getLevel()).get(0)).intValue()) {
+                        } else if (userInfo.getCash() < model.slotMachine.betPerLinesForLevel(userInfo.getLevel()).get(0)) {
                             StormHashMap params = new StormHashMap();
                             params.put("headerImage", "header_need_coins.png");
                             params.put("descriptionMain", "Buy more coins to play now!");
@@ -1181,8 +1179,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
 
 
     public void stopFireworks() {
-        SlotMachineDriveModel model = SlotMachineManager.instance().model;
-        model.stopFireworks();
+        SlotMachineManager.instance().model.stopFireworks();
     }
 
     /**
@@ -1232,8 +1229,7 @@ public class GameActivity extends GameActivityBase implements LevelListener, Lin
                         if (result != null) {
                             // A tile that is empty or not numeric makes Integer.valueOf throw, and
                             // that includes a wholly empty reels string.
-                            int resultId = Integer.valueOf(result);
-                            reelRows.add(resultId);
+                            reelRows.add(Integer.valueOf(result));
                         }
                     }
 

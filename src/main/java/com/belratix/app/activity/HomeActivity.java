@@ -195,7 +195,7 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
             // Amounts are in cents. bonusCash 5000 with bonusExtraCash 1000 shows "$50 + 20%".
             // Integer division truncates, so 5050 also shows "$50".
             double divider = constants.bonusCash;
-            long bonusExtraPercentage = (long)(((double)constants.bonusExtraCash / divider) * 100);
+            long bonusExtraPercentage = (long)((constants.bonusExtraCash / divider) * 100);
             // When the bonus is ready, the bar fills the whole background width.
             lp.width = backLp.width;
             bonusBarView.setLayoutParams(lp);
@@ -207,18 +207,17 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
             // The width scales with the accrued share: 2500 of 5000 on a 200 px background gives
             // 100 px.
             lp.width = (int)((float)BonusManager.instance().bonusCashReadyToCollect() / 
-                             (float)constants.bonusCash * (float)backLp.width);
+                             constants.bonusCash * backLp.width);
             bonusBarView.setLayoutParams(lp);
             
-            // Converts cents to dollars: 1234 shows "$12.34". This local shadows the TextView
-            // field of the same name.
-            double bonusCashReady = BonusManager.instance().bonusCashReadyToCollect() / 100.0;
+            // Converts cents to dollars: 1234 shows "$12.34".
+            double bonusCashDollars = BonusManager.instance().bonusCashReadyToCollect() / 100.0;
             
-            this.bonusCashReady.setText(String.format(Locale.ENGLISH, "$%.2f", bonusCashReady));
+            this.bonusCashReady.setText(String.format(Locale.ENGLISH, "$%.2f", bonusCashDollars));
             collectButton.setVisibility(View.VISIBLE);
             collectMaxButton.setVisibility(View.INVISIBLE);
             // Collect is disabled while nothing has accrued.
-            collectButton.setEnabled(!(bonusCashReady == 0));
+            collectButton.setEnabled(!(bonusCashDollars == 0));
         }
     }
     
@@ -247,7 +246,7 @@ public class  HomeActivity extends HomeActivityBase implements GameHeaderView.Ga
         	super.didJumpIntoPage();
 
             // -1 marks the lobby, so App.playSound plays without waiting for machine sounds.
-            App.instance().slotMachine = -1;
+            App.instance().currentSlotMachineId = -1;
 
             // This is removed again in didJumpOutOfPage, which onPause calls.
             DownloadManager.instance().packageDelegates.add(this);

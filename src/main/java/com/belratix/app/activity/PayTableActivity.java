@@ -90,7 +90,7 @@ public class PayTableActivity extends S8Activity {
 
         payTableDialogBackground = (S8ImageView) findViewById(R.id.pay_table_dialog_background);
         payTablePageControl = (S8PageControl) findViewById(R.id.page_control);
-        payTablePageControl.setNumberOfPages(totalPage() + 1);
+        payTablePageControl.setNumberOfPages(lastPageIndex() + 1);
         prevButton = (ImageButton) findViewById(R.id.prev_button);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,9 +149,9 @@ public class PayTableActivity extends S8Activity {
     }
 
     /**
-     * Page changes are clamped to 0..totalPage(), so with 3 the reachable pages are 0, 1, 2 and 3.
+     * Page changes are clamped to 0..lastPageIndex(), so with 3 the reachable pages are 0, 1, 2 and 3.
      */
-    public int totalPage()
+    public int lastPageIndex()
     {
         return 3;
     }
@@ -182,9 +182,9 @@ public class PayTableActivity extends S8Activity {
         prevButton.setEnabled(true);
         prevButton.setImageResource(R.drawable.btn_prev_up);
 
-        // nextPage equal to totalPage() is the last index the clamp allows, so the button is
+        // nextPage equal to lastPageIndex() is the last index the clamp allows, so the button is
         // disabled there.
-        if (nextPage >= totalPage())
+        if (nextPage >= lastPageIndex())
         {
             nextButton.setEnabled(false);
             nextButton.setImageResource(R.drawable.btn_next_dark);
@@ -511,11 +511,11 @@ public class PayTableActivity extends S8Activity {
      * Every page change drops all page references and rebuilds the target page from scratch.
      */
     public void onCurrentPageChanged(int newCurrentPage) {
-        // Out-of-range requests are clamped to 0..totalPage() rather than rejected.
+        // Out-of-range requests are clamped to 0..lastPageIndex() rather than rejected.
         if (newCurrentPage < 0)
             newCurrentPage = 0;
-        if (newCurrentPage > totalPage())
-            newCurrentPage = totalPage();
+        if (newCurrentPage > lastPageIndex())
+            newCurrentPage = lastPageIndex();
 
         // deallocView runs before the new page is set up, so the lists and views it nulls are
         // recreated by the setup methods.

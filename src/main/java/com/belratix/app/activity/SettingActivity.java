@@ -173,7 +173,6 @@ public class SettingActivity extends S8Activity
     AppBase.preferences().edit().clear().commit();
     GameContextOfflineCacheManager.instance().clear();
     dismissed();
-    HomeActivity.instance();
 	RootAppBase.instance().exit();
   }
   void showHelpFAQView(){
