@@ -123,7 +123,6 @@ public class ConfigManager
     }
     public Object getValue(String key)
     {
-    	// Returns the stored object as is; the cast to Object has no effect.
-    	return (Object)(this.configByKey.get(key));
+    	return this.configByKey.get(key);
     }
 }

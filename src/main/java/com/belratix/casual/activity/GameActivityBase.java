@@ -237,8 +237,8 @@ public class GameActivityBase extends GLActivity {
         // Launch game app
         try{
            
-            Intent activity = CallCenter.getGameAppIntent(this, packageName);
-            startActivity(activity);
+            Intent intent = CallCenter.getGameAppIntent(this, packageName);
+            startActivity(intent);
         }
         catch (ActivityNotFoundException e){
         }

@@ -62,7 +62,7 @@ public class HelpActivityBase extends ScrollActivityBase {
 
     protected void playButtonPressed(){
         // The instance is released right after play() returns.
-        HomeActivity home = (HomeActivity)S8Activity.instance(HomeActivity.class);
+        HomeActivity home = S8Activity.instance(HomeActivity.class);
         home.play();
 
         S8Activity.releaseInstance(home);

@@ -61,7 +61,7 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
     protected Timer checkpointTimer;
     protected View teamLavaButtonView;
     protected S8ImageView teamLavaImageView;
-    protected Button teamLaveButton;
+    protected Button teamLavaButton;
     protected Button teamLavaNotificationButton;
     public boolean showTutorial;
     
@@ -160,7 +160,7 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
             
             //hide the title screen
             hideTitleScreen();
-            setupScreenMatrics();
+            setupScreenMetrics();
             
             // Sound loading runs off this thread, so initialize returns without waiting for it.
             new Thread() {
@@ -171,7 +171,7 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
         }
     }
     
-    protected void setupScreenMatrics() {
+    protected void setupScreenMetrics() {
         // setup screen metrics (scale & dimensions)
         try {
             if (getResources() != null && getResources().getDisplayMetrics() != null) {
@@ -297,10 +297,6 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
 		}
 		
 		active = false;
-		
-        if (!initialized) {
-            return;
-        }
 	}
 
     @Override
@@ -516,9 +512,9 @@ public class HomeActivityBase extends S8Activity implements S8ScrollView.PageCha
         // A tag of 1 goes to the previous page and any other integer to the next. A non-numeric
         // tag throws NumberFormatException.
         if (scrollView != null && sender instanceof ImageView) {
-            Object tag = ((View)sender).getTag();
+            Object tag = sender.getTag();
             if (tag != null) {
-                int value = Integer.valueOf(tag.toString()).intValue();
+                int value = Integer.parseInt(tag.toString());
                 if (value == 1) {
                     scrollView.scrollToPrevPage(true);       
                 } else {

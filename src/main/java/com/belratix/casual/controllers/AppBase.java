@@ -64,8 +64,8 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 		instance = this;
 		
 		super.onCreate();
-		ConfigManager.instance().setValue("GameContext", GameContext.instance());
-		ConfigManager.instance().setValue("GameController", GameController.instance());
+		ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTEXT, GameContext.instance());
+		ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTROLLER, GameController.instance());
 					
 		canJump = true;
 		StormApi.instance().delegate = this;
@@ -361,7 +361,7 @@ public class AppBase extends RootAppBase implements StormApiDelegate, GameContex
 		menuFlipOverSound = soundPool.load(this, R.raw.main_menu_flip, 1);
 		loadedSounds.put("main_menu_flip", menuFlipOverSound);
 		
-		ConfigManager.instance().turnOn("SOUNDS_LOADED");
+		ConfigManager.instance().turnOn(ConfigManager.C_SOUNDS_LOADED);
 	}
 	
 	public static int toolsSlideSound;

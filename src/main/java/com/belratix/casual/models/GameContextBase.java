@@ -128,7 +128,6 @@ public class GameContextBase extends RootGameContext {
         String cachedVersion = AppBase.preferences().getString("cachedVersion", null);
         String clientVersion = ConfigManager.instance().stringValue("CLIENT_VERSION");
         boolean cacheIsCurrent = cachedVersion != null && cachedVersion.equals(clientVersion);
-        boolean needsCaching = false;       
         Field[] fields = getClass().getFields();
         for (Field field : fields) {
             String key = field.getName();
@@ -147,9 +146,6 @@ public class GameContextBase extends RootGameContext {
         }
         // Release the archived copy once its values are taken.
         this._cachedContext = null;
-        if (needsCaching) {
-            cache();
-        }
         for (CacheDelegate delegate : cacheDelegates) {
             delegate.loadedFromCache();
         }

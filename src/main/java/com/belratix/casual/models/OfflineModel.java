@@ -16,7 +16,6 @@ public class OfflineModel extends ModelObject {
      * com.belratix.casual.models.OfflineModel.json.
      */
     public static String bootstrapFilename() {
-        String filename = String.format(Locale.ENGLISH, "%s.json", OfflineModel.class.getName());
-        return filename;
+        return String.format(Locale.ENGLISH, "%s.json", OfflineModel.class.getName());
     }
 }

@@ -245,10 +245,10 @@ public class UserInfo implements UserDefaultsSettingDelegate {
 					return Integer.compare(row2.score, row1.score);
 				}
 			});
-			int itemId = 0;
+			int rank = 0;
 			for (ScoreRow item : topScoresList) {
-				itemId += 1;
-				item.name = String.valueOf(itemId);
+				rank += 1;
+				item.name = String.valueOf(rank);
 			}
 		}
 

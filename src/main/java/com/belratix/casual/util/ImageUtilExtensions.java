@@ -39,8 +39,7 @@ public class ImageUtilExtensions extends ImageUtil {
         GameContext gameContext = GameContext.instance();
         AppConstants appConstants = gameContext.appConstants;
         String imagePath = appConstants.uiImagePaths.getString(fileName);
-        String fullPath = appConstants.serverImagePathRoot + imagePath + "?v=" + gameContext.contentCdnVersion;
-        return fullPath;
+        return appConstants.serverImagePathRoot + imagePath + "?v=" + gameContext.contentCdnVersion;
     }
 	
 	public static String themeThumbnailImageUrlWithFileName(String fileName) {
@@ -101,9 +100,8 @@ public class ImageUtilExtensions extends ImageUtil {
 	
 	public static String sharedImageUrl(String fileName) {
 		AppConstants appConstants = GameContext.instance().appConstants;		
-		String fullPath = appConstants.serverImagePathRoot + "/shared/" + fileName
+		return appConstants.serverImagePathRoot + "/shared/" + fileName
 		    + "?v=" + GameContext.instance().contentCdnVersion;		
-		return fullPath;					
 	}
 	
 }

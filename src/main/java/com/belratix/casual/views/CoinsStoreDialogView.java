@@ -84,23 +84,23 @@ public class CoinsStoreDialogView extends DialogView implements StoreManager.Del
             productInfoArray = new ArrayList<ProductInfo>();
             StormHashMap pointDictionary = GameContext.instance().androidPointPackages;
 
-            Object[] productIds = pointDictionary.keySet().toArray();
+            Object[] pointAmounts = pointDictionary.keySet().toArray();
             // Sorts keys numerically so "200" comes before "1000"; a plain string sort would put
             // "1000" first.
-            Arrays.sort(productIds, new Comparator<Object>() {
+            Arrays.sort(pointAmounts, new Comparator<Object>() {
                 @Override
                 public int compare(Object object1, Object object2) {
                     return Integer.parseInt(object1.toString()) - Integer.parseInt(object2.toString());
                 }
             });
 
-            String productId;
+            String pointAmount;
             ProductInfo productInfo;
-            for (int i = 0; i < productIds.length; i++) {
+            for (int i = 0; i < pointAmounts.length; i++) {
                 productInfo = new ProductInfo();
-                productId = productIds[i].toString();
-                productInfo.points = Integer.parseInt(productId);
-                productInfo.price = pointDictionary.getFloat(productId);
+                pointAmount = pointAmounts[i].toString();
+                productInfo.points = Integer.parseInt(pointAmount);
+                productInfo.price = pointDictionary.getFloat(pointAmount);
                 productInfoArray.add(productInfo);
             }
         }
@@ -133,13 +133,13 @@ public class CoinsStoreDialogView extends DialogView implements StoreManager.Del
                 itemViews[index] = itemView;
 
                 RelativeLayout.LayoutParams itemViewParams = new RelativeLayout.LayoutParams((int) (218* scale), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // row moves items right every three items, col moves them down. e.g. index 4 gives
-                // row 1, col 1, so leftMargin = 10 + 240 = 250 dp and topMargin = 65 + 72 = 137
-                // dp.
-                int row = index / ITEMS_PER_COLUMN;
-                int col = index % ITEMS_PER_COLUMN;
-                int xmargin = 10 + row * 240;
-                int ymargin = 65 + col * 72;
+                // column moves items right every ITEMS_PER_COLUMN items, row moves them down. e.g.
+                // index 4 gives column 1, row 1, so leftMargin = 10 + 240 = 250 dp and topMargin =
+                // 65 + 72 = 137 dp.
+                int column = index / ITEMS_PER_COLUMN;
+                int row = index % ITEMS_PER_COLUMN;
+                int xmargin = 10 + column * 240;
+                int ymargin = 65 + row * 72;
                 itemViewParams.leftMargin = (int) (xmargin* scale);
                 itemViewParams.topMargin = (int) (ymargin* scale);
 
@@ -235,8 +235,7 @@ public class CoinsStoreDialogView extends DialogView implements StoreManager.Del
 	}
 	
 	public void playTapSound() {
-		AppBase appBase = AppBase.instance();
-		appBase.playTapSound();
+		AppBase.instance().playTapSound();
 	}
 	
 	public void buyProduct(ProductInfo productInfo) {

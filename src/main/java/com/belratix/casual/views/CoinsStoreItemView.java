@@ -93,8 +93,7 @@ public class CoinsStoreItemView extends RelativeLayout {
 	}
 	
 	public void playTapSound() {
-		AppBase appBase = AppBase.instance();
-		appBase.playTapSound();
+		AppBase.instance().playTapSound();
 	}
 	
 	protected void buttonClicked() {
@@ -119,11 +118,11 @@ public class CoinsStoreItemView extends RelativeLayout {
 
 			Object obj = appConstants.androidStoreProductDiscounts.get(info.id);
 			int percent = 0;
-            String oldPrice = "";
+            String oldCoins = "";
 			if (obj instanceof StormHashMap) {
 				StormHashMap map = (StormHashMap) obj;
 
-                oldPrice = map.getString("oldCoins");
+                oldCoins = map.getString("oldCoins");
 				percent = map.getInt("discount");
 			}
 
@@ -142,7 +141,7 @@ public class CoinsStoreItemView extends RelativeLayout {
 
 			// On sale, points go into pointsLabelSale and pointsLabel is left untouched.
 			priceLabel.setText(info.getSalePrice());
-            discountedOldPointsLabel.setText(oldPrice);
+            discountedOldPointsLabel.setText(oldCoins);
 
 			pointsLabelSale.setText(StringUtil.stringWithAmount(info.points));
 		} else {
