@@ -102,12 +102,12 @@ public class ConfigManager
      */
     public void turnOn(String key)
     {
-    	this.configByKey.put(key, new Boolean(true));
+    	this.configByKey.put(key, Boolean.TRUE);
     }
     
     public void turnOff(String key)
     {
-    	this.configByKey.put(key, new Boolean(false));
+    	this.configByKey.put(key, Boolean.FALSE);
     }
    
     public String stringValue(String key)
