@@ -10,8 +10,8 @@ public class SlotsSelfRefreshDriveStar extends SelfRefreshDriveStar {
 		super(model);
 	}
 	
-	protected SlotsSelfRefreshDriveStar(DriveModel model, int refeshFrequency) {
-		super(model, refeshFrequency);
+	protected SlotsSelfRefreshDriveStar(DriveModel model, int refreshFrequency) {
+		super(model, refreshFrequency);
 	}
 
 	@Override
