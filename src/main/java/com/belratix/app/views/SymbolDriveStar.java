@@ -153,7 +153,7 @@ public class SymbolDriveStar extends SlotsSelfRefreshDriveStar
 	{
 		SlotMachine slotMachine = this.symbolModel().slotMachine();
         ParticleEmittersBillboardPrimitive pbb = new ParticleEmittersBillboardPrimitive(this);
-        pbb.setLayer(370);
+        pbb.setLayer(GameUtils.SLOTS_EXPLOSION_LAYER);
         pbb.priority = 9;
         pbb.setSchemeFile(GameUtils.particleForThisDevice(slotMachine.burningScheme), slotMachine.burningCycles);
         pbb.setScale(Vertex.make(150, 150, 150));
